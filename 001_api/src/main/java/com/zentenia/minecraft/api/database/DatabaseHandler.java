@@ -21,7 +21,7 @@ import org.bukkit.Bukkit;
  */
 public class DatabaseHandler {
 
-	public Connection con;
+	public volatile Connection con;
 	private String connectionDriver;
 	private String connectionUser;
 	private String connectionPassword;

@@ -12,7 +12,8 @@ public class CheckUpdate {
   private boolean isUpdateNeed = false;
 
   public CheckUpdate(String pluginVersion, String pluginID) {
-    String version = readAll("https://api.spiget.org/v2/resources/" + pluginID + "/versions?sort=-name");
+    // The address up to the plugin ID can be set with -Dzentenia.updateUrl=...
+    String version = readAll(System.getProperty("zentenia.updateUrl", "https://api.spiget.org/v2/resources/") + pluginID + "/versions?sort=-name");
 
     // The versions must match exactly apart from letter case; any difference, older or newer,
     // counts as an update.

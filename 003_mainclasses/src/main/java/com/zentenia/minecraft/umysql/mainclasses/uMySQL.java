@@ -178,17 +178,25 @@ public class uMySQL extends JavaPlugin implements Listener {
 
 		try {
 			dbHa = uMySQL.mda.getDatabaseHandler();
-			dbHa.setUpMySQL(data.getHost(), data.getPort(), data.getDatabase(), data.getUsername(), data.getPassword(), null);
+			dbHa.setUpMySQL(data.getHost(), data.getPort(), data.getDatabase(), data.getUsername(), data.getPassword(), new ArrayList<String>());
+			// setUpMySQL opens the connection on an async task: wait for it (at most 10 seconds)
+			for (int i = 0; i < 100 && dbHa.getConnection() == null; i++) {
+				Thread.sleep(100);
+			}
+			if (dbHa.getConnection() == null) {
+				throw new SQLException("No connection to " + data.getHost() + "/" + data.getDatabase());
+			}
 			dbHa.updateSqlStatement(sqlUpdate);
 
 			if(data.getConsoleCommand() != null) {
-				new PrepareStringWithPlayeHolders(data.getConsoleCommand().replace("[Player]", args).replace("[UUID]", args)).executeConsoleCommands();						
+				// Commands may only be dispatched on the main thread
+				Bukkit.getScheduler().runTask(instance, () -> new PrepareStringWithPlayeHolders(data.getConsoleCommand().replace("[Player]", args).replace("[UUID]", args)).executeConsoleCommands());
 			}
 
-		} catch (SQLException e) {
+		} catch (SQLException | InterruptedException e) {
 			e.printStackTrace();
 		} finally {
-			if (dbHa != null) {
+			if (dbHa != null && dbHa.getConnection() != null) {
 				try {
 					dbHa.getConnection().close();
 				} catch (SQLException e) {

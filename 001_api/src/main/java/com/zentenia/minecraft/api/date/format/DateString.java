@@ -52,7 +52,7 @@ public class DateString {
 				if (str.contains(".")) {
 					str = str.substring(0, str.indexOf(".") - 1);
 				}
-				this.difference = elapsedTime - longTime;
+				this.difference = elapsedTime;
 			}
 			dateString = dateString.replace("%years", str);
 		}
@@ -67,7 +67,7 @@ public class DateString {
 				if (str.contains(".")) {
 					str = str.substring(0, str.indexOf(".") - 1);
 				}
-				this.difference = elapsedTime - longTime;
+				this.difference = elapsedTime;
 			}
 			dateString = dateString.replace("%months", str);
 		}
@@ -82,7 +82,7 @@ public class DateString {
 				if (str.contains(".")) {
 					str = str.substring(0, str.indexOf(".") - 1);
 				}
-				this.difference = elapsedTime - longTime;
+				this.difference = elapsedTime;
 			}
 			dateString = dateString.replace("%weeks", str);
 		}
@@ -97,7 +97,7 @@ public class DateString {
 				if (str.contains(".")) {
 					str = str.substring(0, str.indexOf(".") - 1);
 				}
-				this.difference = elapsedTime - longTime;
+				this.difference = elapsedTime;
 			}
 			dateString = dateString.replace("%days", str);
 		}
@@ -112,7 +112,7 @@ public class DateString {
 				if (str.contains(".")) {
 					str = str.substring(0, str.indexOf(".") - 1);
 				}
-				this.difference = elapsedTime - longTime;
+				this.difference = elapsedTime;
 			}
 			dateString = dateString.replace("%hours", str);
 		}
@@ -127,7 +127,7 @@ public class DateString {
 				if (str.contains(".")) {
 					str = str.substring(0, str.indexOf(".") - 1);
 				}
-				this.difference = elapsedTime - longTime;
+				this.difference = elapsedTime;
 			}
 			dateString = dateString.replace("%minutes", str);
 		}

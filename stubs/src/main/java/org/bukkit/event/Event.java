@@ -1,0 +1,12 @@
+// Stand-in for org.bukkit.event.Event (Bukkit API 1.16): each concrete event has its own HandlerList.
+package org.bukkit.event;
+
+public abstract class Event {
+    private final boolean async;
+
+    public Event() { this(false); }
+    public Event(boolean isAsync) { this.async = isAsync; }
+    public String getEventName() { return getClass().getSimpleName(); }
+    public final boolean isAsynchronous() { return async; }
+    public abstract HandlerList getHandlers();
+}

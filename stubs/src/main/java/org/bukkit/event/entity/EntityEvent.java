@@ -1,0 +1,14 @@
+// Stand-in for org.bukkit.event.entity.EntityEvent (Bukkit API 1.16).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.entity.EntityType;
+import org.bukkit.event.Event;
+
+public abstract class EntityEvent extends Event {
+    protected Entity entity;
+
+    public EntityEvent(Entity what) { this.entity = what; }
+    public Entity getEntity() { return entity; }
+    public EntityType getEntityType() { return entity.getType(); }
+}

@@ -1,0 +1,12 @@
+// Stand-in for org.bukkit.event.player.PlayerEvent (Bukkit API 1.16).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public abstract class PlayerEvent extends Event {
+    protected Player player;
+
+    public PlayerEvent(Player who) { this.player = who; }
+    public final Player getPlayer() { return player; }
+}
