@@ -49,9 +49,9 @@ public class FriendRecords {
 	}
 	
 	public static int countReferrals(UUID uuid) throws SQLException {
-		return (int) RewardPro.dbHa.selectSqlStatement(
+		return ((Number) RewardPro.dbHa.selectSqlStatement(
 				"SELECT count(IDRecommendation) as refers FROM RewardPro_Friend join RewardPro_Player on IDFriend=ID WHERE UUID='" + uuid.toString() + "'",
-				Lists.newArrayList("refers")).get("refers");
+				Lists.newArrayList("refers")).get("refers")).intValue();
 	}
 	
 	public static Map<Object,Object> getVotingCounts() throws SQLException {

@@ -3,7 +3,7 @@ package com.zentenia.minecraft.rewardpro.database;
 import com.google.common.collect.Lists;
 import com.zentenia.minecraft.rewardpro.bungee.playtime.BungeeMessenger;
 import com.zentenia.minecraft.rewardpro.bungee.playtime.PlayTimeRewardsLoader;
-import com.zentenia.minecraft.rewardpro.bungee.voting.VotingConfig;
+import com.zentenia.minecraft.rewardpro.addons.voting.VotingConfig;
 import com.zentenia.minecraft.rewardpro.mainclasses.RewardPro;
 import com.zentenia.minecraft.rewardpro.model.PlayTimeRewards;
 import com.zentenia.minecraft.rewardpro.model.PresentmanItems;
@@ -102,7 +102,7 @@ public class PlayerRecords {
     }
 
     private static RewardProPlayerVoting loadVoting(int playerId) {
-        if (VotingConfig.isEnabled()) {
+        if (VotingConfig.isVotingEnabled()) {
             HashMap<String, Object> playerFormDB;
             int votingGes = 0;
             int votesOfToday = 0;

@@ -6,6 +6,7 @@ import com.zentenia.minecraft.api.database.DatabaseHandler;
 import com.zentenia.minecraft.api.mainclasses.ZenteNiaApi;
 import com.zentenia.minecraft.rewardpro.bungee.playtime.BungeeMessenger;
 import com.zentenia.minecraft.rewardpro.bungee.playtime.PlayTimeRewardsMenu;
+import com.zentenia.minecraft.rewardpro.bungee.playtime.PluginMessageReceiver;
 import com.zentenia.minecraft.rewardpro.config.DailyRewardsConfig;
 import com.zentenia.minecraft.rewardpro.config.DatabaseConfig;
 import com.zentenia.minecraft.rewardpro.config.MessageConfig;
@@ -106,6 +107,8 @@ public class RewardPro extends JavaPlugin implements Listener {
 
         this.getServer().getMessenger().
                 registerOutgoingPluginChannel(this, "rewardpro:channel");
+        this.getServer().getMessenger().
+                registerIncomingPluginChannel(this, "rewardpro:channel", new PluginMessageReceiver());
 
         getLogger().setLevel(Level.INFO);
         if (isDebug)
@@ -284,6 +287,7 @@ public class RewardPro extends JavaPlugin implements Listener {
         listTables.add("CREATE TABLE IF NOT EXISTS RewardPro_DailyReward (ID int, Day DATE, CollectReward BOOLEAN NOT NULL DEFAULT false, PRIMARY KEY (ID, Day))");
         // playtime
         listTables.add("CREATE TABLE IF NOT EXISTS rewardpro_playtime (id int, seconds LONG, lastplayed LONG, firstjoin LONG, server VARCHAR(100), servergroup VARCHAR(50), PRIMARY KEY (id, server, servergroup))");
+        listTables.add("CREATE TABLE IF NOT EXISTS rewardpro_playtimerewards (id int, rewardseconds TEXT, claimed TIMESTAMP, servergroup VARCHAR(50))");
         listTables.add("CREATE TABLE IF NOT EXISTS rewardpro_ipaddresses (id int, ipaddresse VARCHAR(100), lastjoineddate TIMESTAMP, claimed boolean, PRIMARY KEY (id, ipaddresse))");
         // rewards
         listTables.add("CREATE TABLE IF NOT EXISTS rewardpro_storereward (id int NOT NULL, command VARCHAR(100) NOT NULL, server VARCHAR(50), storetype VARCHAR(25) NOT NULL)");
@@ -322,10 +326,10 @@ public class RewardPro extends JavaPlugin implements Listener {
 
                             // JsonObject.get returns null for a missing key, and the
                             // NullPointerException that follows is caught below.
-                            if (jo.get("ArmorstandID").equals("null")) {
+                            if (!jo.get("ArmorstandID").isJsonNull()) {
                                 uuidArmorstandID = UUID.fromString(jo.get("ArmorstandID").toString().replaceAll("\"", ""));
                             }
-                            if (jo.get("PresentmanArmorID").equals("null")) {
+                            if (!jo.get("PresentmanArmorID").isJsonNull()) {
                                 uuidPresentmanArmorID = UUID.fromString(jo.get("PresentmanArmorID").toString().replaceAll("\"", ""));
                             }
 

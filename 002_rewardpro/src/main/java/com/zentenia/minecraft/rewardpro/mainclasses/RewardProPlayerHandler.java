@@ -2,7 +2,7 @@ package com.zentenia.minecraft.rewardpro.mainclasses;
 
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.zentenia.minecraft.api.placeholders.PrepareStringWithPlayeHolders;
-import com.zentenia.minecraft.rewardpro.addons.voting.VotingAddon;
+import com.zentenia.minecraft.rewardpro.addons.voting.VotingConfig;
 import com.zentenia.minecraft.rewardpro.dailyreward.DailyRewardChecker;
 import com.zentenia.minecraft.rewardpro.database.PlayerRecords;
 import com.zentenia.minecraft.rewardpro.messages.DailyRewardMessages;
@@ -60,7 +60,7 @@ public class RewardProPlayerHandler {
                     if (DailyRewardChecker.debugLogging && DailyRewardChecker.canClaimToday(rewardProPlayer)
                             && !onlyReload) {
                         new PrepareStringWithPlayeHolders(player,
-                                RewardPro.prefix + DailyRewardMessages.dailyRewardPrompt).sendChatMessage();
+                                RewardPro.prefix + DailyRewardMessages.claimYourReward).sendChatMessage();
                     }
 
                     if (RewardPro.isReferSystem) {
@@ -70,7 +70,7 @@ public class RewardProPlayerHandler {
                         if (rewardProPlayer.getRecommendation().getIDVoting() == -1
                                 && rewardProPlayer.getRecommendation().getIDFriend() == 0) {
                             // The refer prompt opens only when IDVoting is -1 and IDFriend is 0.
-                            new ReferMenu(rewardProPlayer, FriendMessages.friendReferPrompt);
+                            new ReferMenu(rewardProPlayer, FriendMessages.choiceGuiTitlePlayer);
                         }
                     }
 
@@ -166,7 +166,7 @@ public class RewardProPlayerHandler {
 
         }
 
-        if (VotingAddon.isVotingEnabled() && player.getVotings() != null
+        if (VotingConfig.isVotingEnabled() && player.getVotings() != null
                 && player.getVotings().getLastVoting() != null) {
 
             // Votes are saved only when the last vote falls on today's date in dateFormat.

@@ -133,6 +133,8 @@ public class PresentmanManager implements Listener {
             spawnVillagerPresentman(loc, world, x, y, z, pitch, yaw, name, "LIBRARIAN");
         }
         allowCreatureSpawn = false;
+        // the presentmen in the world are current now, so a later join must not spawn them again
+        spawningExisting = true;
 
     }
 
@@ -211,6 +213,8 @@ public class PresentmanManager implements Listener {
     public static void respawnPresentman(World world, double x, double y, double z, Float pitch, Float yaw, String name, String profession, int id) throws Exception
     {
     	spawningExisting = true;
+    	// a Citizens NPC presentman has no profession: Citizens keeps and respawns it itself
+    	if (profession == null || profession.equals("null")) return;
     	allowCreatureSpawn = true;
         Location loc = new Location(world, x, y, z, yaw, pitch);
 
@@ -317,7 +321,7 @@ public class PresentmanManager implements Listener {
 	---------------------------------
     */
     public void shutdown() {
-        new PresentmanLoader().load();
+        new PresentmanLoader().applySettings();
 
         if(removeEntitiesOnShutdown) {
             for(Presentmans pm : Presentmans.getPresentmans()) {

@@ -37,8 +37,8 @@ public class FriendReferCommand {
                 // reopen the menu.
                 if(name.toLowerCase().equals(player.getName().toLowerCase())){
                     // player tried to refer themselves
-                    new PrepareStringWithPlayeHolders(player, RewardPro.prefix+ FriendMessages.selfReferMessage).sendChatMessage();
-                    new ReferMenu((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.referMenuTitle);
+                    new PrepareStringWithPlayeHolders(player, RewardPro.prefix+ FriendMessages.ownName).sendChatMessage();
+                    new ReferMenu((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.choiceGuiTitlePlayer);
 
                 } else {
                     // Null means the name is unknown to the records, handled in the else branch.
@@ -57,7 +57,7 @@ public class FriendReferCommand {
                             }
                             FriendRecords.insertFriendReferral(((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId())).getRewardProPlayerID(), friendReferSlot, userUUID);
                             // send successfull message
-                            new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.referSuccessMessage).sendChatMessage();
+                            new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.thank).sendChatMessage();
                             // execute player commands
                             String cmd2 = playerCommand;
                             cmd2 = cmd2.replace("[Player]", player.getName());
@@ -72,16 +72,16 @@ public class FriendReferCommand {
                             new PrepareStringWithPlayeHolders(player, cmd).executeConsoleCommands();
                         } catch (Exception e) {
                             // send error message
-                            new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.referErrorMessage).sendChatMessage();
+                            new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.already).sendChatMessage();
                         }
                     } else {
-                        new PrepareStringWithPlayeHolders(player, RewardPro.prefix+ FriendMessages.playerNotFoundMessage).sendChatMessage();
-                        new ReferMenu((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.referMenuTitle);
+                        new PrepareStringWithPlayeHolders(player, RewardPro.prefix+ FriendMessages.notExists).sendChatMessage();
+                        new ReferMenu((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.choiceGuiTitlePlayer);
                     }
                 }
             } else {
                 // send error message already refered
-                new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.referErrorMessage).sendChatMessage();
+                new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.already).sendChatMessage();
             }
 
     }

@@ -36,8 +36,8 @@ public class ReferMenu implements Listener {
 
             // Each call returns the clicking player only if the event belongs to the menu with
             // that title, otherwise null.
-            p = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.referMenuTitle);
-            admin = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.adminMenuTitle);
+            p = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.choiceGuiTitlePlayer);
+            admin = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.choiceGuiTitleAdmin);
 
             if (p != null) {
                 for(ReferItems refItems: ReferItems.getReferItems()){
@@ -51,12 +51,12 @@ public class ReferMenu implements Listener {
                                 RewardPro.instance.getLogger().log(Level.FINE, ReferMenu.class.getName() + " - Add Refer to DB by User: '" + p.getUniqueId() + "' select refer: '" + refItems.getHeading() + "'");
                                 FriendRecords.insertFriend(((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(p.getUniqueId())).getRewardProPlayerID(), refItems.getItemSlot());
                                 new PrepareStringWithPlayeHolders(p, new ArrayList<>(Arrays.asList(refItems.getCmd()))).executeConsoleCommands();
-                                new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.referSelectedMessage).sendChatMessage();
+                                new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.choiceAnswer).sendChatMessage();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         } else {
-                            new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.referErrorMessage).sendChatMessage();
+                            new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.friendAnswer).sendChatMessage();
                         }
                         // Closes the menu whether or not the choice was stored.
                         p.closeInventory();
@@ -93,7 +93,7 @@ public class ReferMenu implements Listener {
         // Stays null unless the title is the admin one; the admin check on line 164 runs first, so
         // this null is never read.
         Map<Object, Object> choice = null;
-        if(title.equalsIgnoreCase(FriendMessages.adminMenuTitle)){
+        if(title.equalsIgnoreCase(FriendMessages.choiceGuiTitleAdmin)){
             choice = FriendRecords.getVotingCounts();
         }
 
@@ -112,7 +112,7 @@ public class ReferMenu implements Listener {
             ArrayList<String> lore = new PrepareStringWithPlayeHolders(player.getBukkitPlayer(), new ArrayList<>(Arrays.asList(refItem.getLore()))).getFormattedMessages();
 
             // Counts are looked up by slot number, so the map keys must be the stored slot values.
-            if(title.equalsIgnoreCase(FriendMessages.adminMenuTitle) && choice.get(refItem.getItemSlot()) != null){
+            if(title.equalsIgnoreCase(FriendMessages.choiceGuiTitleAdmin) && choice.get(refItem.getItemSlot()) != null){
                 Integer numberOfChoices;
                 try {
                     // Parses through toString so any numeric type in the map works; a value that
@@ -122,7 +122,7 @@ public class ReferMenu implements Listener {
                     numberOfChoices = null;
                 }
                 if(numberOfChoices != null){
-                    lore.add(FriendMessages.choicesLorePrefix+" "+ numberOfChoices);
+                    lore.add(FriendMessages.choiceGuiTitleNumberOfPlayers+" "+ numberOfChoices);
                 }
             }
 

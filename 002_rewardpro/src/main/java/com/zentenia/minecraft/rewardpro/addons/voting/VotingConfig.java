@@ -12,7 +12,7 @@ public class VotingConfig {
     /**
      * Returns the flag set from config.yml. If the RewardPROVoting plugin is not enabled, the
      * warnings are logged and enabled is forced to false. After that, later calls skip the plugin
-     * check.
+     * check and keep refusing, also when a reload sets the flag again.
      */
     public static boolean isVotingEnabled() {
         //Check if the voting addon plugin is present and enabled
@@ -27,6 +27,6 @@ public class VotingConfig {
 
         }
 
-        return enabled;
+        return enabled && !licenseChecked;
     }
 }

@@ -12,7 +12,7 @@ import com.zentenia.minecraft.api.utils.HiddenStringUtils;
 import com.zentenia.minecraft.rewardpro.database.PlayerRecords;
 import com.zentenia.minecraft.rewardpro.mainclasses.RewardPro;
 import com.zentenia.minecraft.rewardpro.presentman.SpawnMenu;
-import com.zentenia.minecraft.rewardpro.messages.Messages;
+import com.zentenia.minecraft.rewardpro.messages.GeneralMessages;
 import com.zentenia.minecraft.rewardpro.model.RewardProPlayer;
 
 import java.sql.SQLException;
@@ -189,12 +189,12 @@ public class PlayTimeRewardsMenu implements Listener {
 		ItemStack itemBack = RewardPro.mda.getInventoryUtil().getItemStackWithName(
 				new ItemStack(Material.getMaterial(
 						"ARROW")),
-							Messages.itemBackName);
+							GeneralMessages.menuBack);
 		
 		ItemStack itemNext = RewardPro.mda.getInventoryUtil().getItemStackWithName(
 				new ItemStack(Material.getMaterial(
 						"ARROW")),
-							Messages.itemNextName);
+							GeneralMessages.menuNextPage);
 		
 		// Reopening at page+itemIDFromLoop starts the next page with the first group not shown on
 		// this page.
@@ -392,7 +392,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			        				// The command part can hold several console commands separated
 			        				// by ';'.
 			        				new PrepareStringWithPlayeHolders(player, new ArrayList<String>(Arrays.asList(config[2].split(";")))).executeConsoleCommands();
-			    					new PrepareStringWithPlayeHolders(player, RewardPro.prefix + Messages.rewardClaimed).sendChatMessage();	    	    	
+			    					new PrepareStringWithPlayeHolders(player, RewardPro.prefix + GeneralMessages.creditReward).sendChatMessage();	    	    	
 		
 						        	ItemMeta clickedItem = item.getItemMeta();
 						        	
@@ -414,7 +414,7 @@ public class PlayTimeRewardsMenu implements Listener {
 		        	else{
 			        	// The back and next arrows are both ARROW items, so the display name tells
 			        	// them apart.
-			        	if(item.getItemMeta().getDisplayName().equals(new PrepareStringWithPlayeHolders(player, Messages.itemBackName).getFormattedMessage())){
+			        	if(item.getItemMeta().getDisplayName().equals(new PrepareStringWithPlayeHolders(player, GeneralMessages.menuBack).getFormattedMessage())){
 			        		int lastPage = 0;
 			        		if(lore != null){
 			        			for(String hidString : lore){
@@ -429,7 +429,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			        		else
 					            new PlayTimeRewardsMenu(player, 0, lastPage);
 			        	}
-			        	else if(item.getItemMeta().getDisplayName().equals(new PrepareStringWithPlayeHolders(player, Messages.itemNextName).getFormattedMessage())){
+			        	else if(item.getItemMeta().getDisplayName().equals(new PrepareStringWithPlayeHolders(player, GeneralMessages.menuNextPage).getFormattedMessage())){
 		        			int intNextPage = 0;
 		        			int lastPage = 0;
 			        		if(lore != null){
