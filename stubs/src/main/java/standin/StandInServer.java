@@ -417,10 +417,15 @@ public class StandInServer implements org.bukkit.Server {
     @Override public Logger getLogger() { return serverLogger(); }
     @Override public boolean isPrimaryThread() { return scheduler.isMainThread(); }
 
+    /** As in Bukkit, the message goes out once through each online player's connection. */
     @Override public void sendPluginMessage(Plugin source, String channel, byte[] message) {
+        for (Player player : getOnlinePlayers()) player.sendPluginMessage(source, channel, message);
+    }
+
+    void sendPluginMessage(Player through, Plugin source, String channel, byte[] message) {
         channel = Channels.correct(channel);
         if (!messenger.isOutgoingChannelRegistered(source, channel)) throw new IllegalArgumentException("Attempted to send a plugin message through the unregistered channel `" + channel + "'.");
-        if (!getOnlinePlayers().isEmpty()) print("[plugin-message out " + channel + "] " + decode(message));
+        print("[plugin-message out " + channel + "] " + decode(message));
     }
 
     /** The message as text: its writeUTF strings joined by spaces, or the raw bytes if it isn't made of them. */

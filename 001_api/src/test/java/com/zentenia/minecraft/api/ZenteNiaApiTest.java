@@ -124,8 +124,27 @@ class ZenteNiaApiTest {
 		db.setUpMySQL("localhost", "3306", "umysql", "localhostUser", "password", false, tables);
 		awaitCount("Create tables for DB!", before);
 		useDatabase(db);
+		// values as parameters; a column of two rows maps to its own values
+		db.updateSqlStatement("INSERT INTO ZApi_Test (Name, Points) VALUES (?, ?)", "c'", 3);
+		HashMap<String, Object> rows = db.selectSqlStatement("SELECT Name, Points FROM ZApi_Test WHERE Points > ? ORDER BY Points", new ArrayList<>(List.of("Name", "Points")), 2);
+		assertEquals(List.of("c'", "b"), rows.get("Name"));
+		assertEquals(List.of(3L, 5L), rows.get("Points"));
+		// after a lost connection each statement runs again on a new one
+		killConnection(db);
+		db.updateSqlStatement("UPDATE ZApi_Test SET Points = ? WHERE Name = ?", 6, "a");
+		killConnection(db);
+		assertEquals(6L, db.selectListSqlStatement("SELECT Name, Points FROM ZApi_Test", "Name", "Points").get("a"));
+		killConnection(db);
+		assertEquals("b", db.selectSqlStatement("SELECT Name FROM ZApi_Test WHERE Points = 5", new ArrayList<>(List.of("Name"))).get("Name"));
 		db.updateSqlStatement("DROP TABLE ZApi_Test");
 		db.disconnect();
+	}
+
+	static void killConnection(DatabaseHandler db) throws Exception {
+		Object id = db.selectSqlStatement("SELECT CONNECTION_ID() AS Id", new ArrayList<>(List.of("Id"))).get("Id");
+		try (java.sql.Connection admin = java.sql.DriverManager.getConnection("jdbc:mysql://localhost:3306/umysql?useSSL=false", "localhostUser", "password")) {
+			admin.createStatement().execute("KILL " + id);
+		}
 	}
 
 	@Test // job 3: the newest version (highest id) from the address set by zentenia.updateUrl
@@ -156,7 +175,7 @@ class ZenteNiaApiTest {
 	@Test // job 4: sizes at the row edges, item naming, click validation by title
 	void inventoryUtil() throws Exception {
 		InventoryUtil util = api.getInventoryUtil();
-		int[][] sizes = {{0, 9}, {8, 9}, {9, 18}, {17, 18}, {18, 27}, {26, 27}, {27, 36}, {35, 36}, {36, 45}, {60, 45}};
+		int[][] sizes = {{0, 9}, {8, 9}, {9, 18}, {17, 18}, {18, 27}, {26, 27}, {27, 36}, {35, 36}, {36, 45}, {44, 45}, {45, 54}, {53, 54}};
 		for (int[] s : sizes) assertEquals(s[1], util.getDefaultInventory(s[0], "&6Menu").getSize(), "highest slot " + s[0]);
 		ItemStack paper = new ItemStack(Material.PAPER);
 		assertSame(paper, util.getItemStackWithName(paper, "&aPaper"));

@@ -75,6 +75,7 @@ class CommandTest {
         s.after(m, "[chat Admin] §0[§3RewardPro§0]§f §7RewardPro version §f4.3.8");
         s.run("cmd Admin rewardpro bungee lobby true say [Player] won");
         s.after(m, "[plugin-message out rewardpro:channel] BUNGEEREWARDS::lobby::true::" + TestServer.uuid("Admin") + "::say Admin won");
+        assertEquals(1, count(m, "[plugin-message out")); // once, though two players are online
 
         s.run("cmd Admin rewardpro debug");
         s.after(m, "Debug mode: §aon");

@@ -47,6 +47,10 @@ class DailyRewardTest {
         assertTrue(s.after(m, "  slot 2: ").contains("You get this reward tomorrow!"));
         assertTrue(s.after(m, "  slot 3: ").contains("You can claim this reward in &72 &8days."));
         assertTrue(s.after(m, "  slot 13: ").contains("in &78 &8days."));
+        // another player's menu, where day 1 is claimed already, leaves Alex's day 1 claimable
+        seed("Eve", 0);
+        s.join("Eve");
+        s.run("cmd Eve daily");
         s.run("click Alex 1");
         s.after(m, "[dispatch] coins add Alex 100");
         s.after(m, "[dispatch] coins add Alex 10");

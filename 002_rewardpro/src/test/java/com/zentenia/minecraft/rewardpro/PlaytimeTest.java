@@ -5,7 +5,14 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 import java.util.Map;
+
+import com.zentenia.minecraft.rewardpro.bungee.playtime.PlayTimeRewardsMenu;
+import com.zentenia.minecraft.rewardpro.mainclasses.RewardPro;
+import org.bukkit.Bukkit;
+import org.bukkit.Material;
+import org.bukkit.inventory.ItemStack;
 
 import org.junit.jupiter.api.*;
 
@@ -76,8 +83,30 @@ class PlaytimeTest {
         assertTrue(s.after(m, "  slot 9: ").contains("&7Claimed"));
         s.run("click Paul 9");
         assertFalse(s.printedAfter(m, "eco give Paul 100"));
+        // an item without lore in the player's own inventory is left alone
+        Bukkit.getPlayer("Paul").getInventory().setItem(9, new ItemStack(Material.STONE));
+        s.run("click Paul 54");
+        assertFalse(s.printedAfter(m, "Could not pass event"));
         // the back arrow leads to the presentman menu
         s.run("click Paul 45");
         s.after(m, "[open Paul] \"&3&lPresent Man\"");
+
+        // a group of 8 rewards takes two columns; 16 groups fill three pages, and back goes to the page before
+        String reward = "{\"&ar\":{\"seconds\":1,\"dateFormat\":\"%seconds s\",\"command\":\"say r\"}}";
+        StringBuilder groups = new StringBuilder();
+        for (int g = 1; g <= 16; g++)
+            groups.append(g > 1 ? "," : "").append("{\"g").append(g).append("\":{\"item\":\"DIAMOND\",\"title\":\"Group ").append(g)
+                    .append("\",\"description\":\"d\",\"rewards\":[").append(String.join(",", Collections.nCopies(g == 1 ? 8 : 1, reward))).append("]}}");
+        RewardPro.dbHa.updateSqlStatement("UPDATE RewardPro_Settings SET Setting = ? WHERE Type = 'PlayTimeRewards'",
+                SETTINGS.substring(0, SETTINGS.indexOf("\"PlayTimeRewards\"")) + "\"PlayTimeRewards\":[" + groups + "]}");
+        new PlayTimeRewardsMenu().loadSettings(true);
+        m = s.mark();
+        s.run("cmd Paul playtime");
+        assertTrue(s.after(m, "  slot 4: ").contains("Group 2"));
+        s.run("click Paul 53", "click Paul 53");
+        s.after(m, "  slot 0: DIAMOND x1 name=\"Group 16\"");
+        m = s.mark();
+        s.run("click Paul 45");
+        s.after(m, "  slot 0: DIAMOND x1 name=\"Group 7\"");
     }
 }

@@ -69,13 +69,13 @@ class PresentmanTest {
         r.run("click Admin 1");
         after(m, "[open Admin] \"&eChange the name of the Presentman:\" size 3");
         m = mark();
-        r.run("anvil Admin &6Santa");
-        after(m, "lore=[&8Current name of the Presentman: | &6Santa]");
+        r.run("anvil Admin &6Santa's");
+        after(m, "lore=[&8Current name of the Presentman: | &6Santa's]");
         r.run("click Admin 8");
         villager = spawnedVillager(m);
         assertEquals(2, r.output().subList(m, r.output().size()).stream().filter(l -> l.contains(" ARMOR_STAND ")).count());
         after(m, "[chat Admin] §0[§3RewardPro§0]§f §aPresentman is ready");
-        assertEquals("§6Santa", Presentmans.getPresentmans().get(0).getPresentmanName());
+        assertEquals("§6Santa's", Presentmans.getPresentmans().get(0).getPresentmanName());
         assertEquals(1, ((Number) TestServer.one("SELECT COUNT(*) FROM RewardPro_Settings WHERE Type='Presentman'")).intValue());
         // with RespawnPresentMan, a later join doesn't spawn the new presentman a second time
         join("Alex");
@@ -87,7 +87,7 @@ class PresentmanTest {
         // no permission: the inactive item, and a click says wrong
         int m = mark();
         r.run("rightclick Steve " + villager);
-        after(m, "[open Steve] \"&6Santa\" size 18");
+        after(m, "[open Steve] \"&6Santa's\" size 18");
         assertFalse(after(m, "  slot 12: ").contains("Available in"));
         after(m, "  slot 4: PLAYER_HEAD x1 name=\"&9Hey &eSteve\"");
         after(m, "  slot 14: PLAYER_HEAD x1 name=\"&eDaily Rewards\"");

@@ -8,14 +8,13 @@ import java.util.Map;
 
 import org.junit.jupiter.api.*;
 
-/** Job 17 on H2 with the refer system on; Refer3 (the friend item, slot 7) gets a Command so that it loads. */
+/** Job 17 on H2 with the refer system on and the default refer.yml. */
 class ReferralTest {
     static TestServer s;
 
     @BeforeAll
     static void start() throws Exception {
-        s = new TestServer(Map.of("config.yml", "Function:\n  CheckUpdate: false\n  ReferSystem: true\n",
-                "refer.yml", "Refer3:\n  Command: say [Player] came with a friend\n"));
+        s = new TestServer(Map.of("config.yml", "Function:\n  CheckUpdate: false\n  ReferSystem: true\n"));
     }
 
     @AfterAll
@@ -57,7 +56,7 @@ class ReferralTest {
         s.join("Paul");
         s.run("cmd Paul friendrefer Paul");
         s.after(m, "[chat Paul] §0[§3RewardPro§0]§f §cYou can't name yourself!");
-        s.run("cmd Paul friendrefer Nobody");
+        s.run("cmd Paul friendrefer O'Neil");
         s.after(m, "[chat Paul] §0[§3RewardPro§0]§f §cThis player has never played on this server!");
         s.run("cmd Paul friendrefer Fred");
         s.after(m, "[dispatch] eco give Fred 1500");

@@ -34,8 +34,11 @@ class WebApiTest {
     }
 
     static String get(String key, String uuid) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rewardpro?apiKey=" + key
-                + "&apiPassword=pass-1&playerUUID=" + uuid).openConnection();
+        return get("?apiKey=" + key + "&apiPassword=pass-1&playerUUID=" + uuid);
+    }
+
+    static String get(String query) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/rewardpro" + query).openConnection();
         c.setConnectTimeout(3000);
         c.setReadTimeout(5000);
         try (InputStream in = c.getInputStream()) {
@@ -51,7 +54,11 @@ class WebApiTest {
         assertTrue(json.contains("\"FirstJoin\":" + wendy.getFirstJoin()), json);
         assertTrue(json.contains("\"LastJoin\":" + wendy.getLastJoin()), json);
 
-        for (int i = 0; i < 5; i++) assertEquals("{}", get("wrong", uuid));
+        // a player who isn't online, a request without parameters or without a key: an empty answer
+        assertEquals("{}", get("key-1", TestServer.uuid("Nobody").toString()));
+        assertEquals("{}", get(""));
+        assertEquals("{}", get("?apiPassword=pass-1&playerUUID=" + uuid));
+        for (int i = 0; i < 3; i++) assertEquals("{}", get("wrong", uuid));
         try {
             get("wrong", uuid);
         } catch (IOException expected) {

@@ -8,6 +8,7 @@ import com.mysql.jdbc.exceptions.jdbc4.CommunicationsException;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -53,9 +54,8 @@ public class DatabaseHandler {
 					Bukkit.getConsoleSender().sendMessage(pluginPrefix+"Create tables for DB!");
 				} catch (SQLException | ClassNotFoundException e) {
 					e.printStackTrace();
-					// Any setup failure disables the API plugin, which also cancels all of its
-					// scheduled tasks.
-					ZenteNiaApi.instance.onDisable();
+					// A setup failure disables the plugin that asked for this database.
+					Bukkit.getPluginManager().disablePlugin(Bukkit.getPluginManager().getPlugin(pluginName));
 				}
 			}
 		});
@@ -100,8 +100,8 @@ public class DatabaseHandler {
 					}
 					Bukkit.getConsoleSender().sendMessage(pluginPrefix+"Create tables for DB!");
 				} catch (SQLException | ClassNotFoundException e) {
+					// The caller is not known here, so the connection just stays unset.
 					e.printStackTrace();
-					ZenteNiaApi.instance.onDisable();
 				}
 			}
 		});
@@ -131,20 +131,24 @@ public class DatabaseHandler {
 	}
 	
 	/**
-	 * The new connection is opened on another thread, so the caller carries on before it exists.
+	 * Opens the new connection on the calling thread, so a retry after it runs on that connection.
+	 * If it can't be opened, the SQLException goes to the caller.
 	 */
-	private void reconnect(){
-		Bukkit.getScheduler().runTaskAsynchronously(ZenteNiaApi.instance, new Runnable() {
-			public void run() {
-				disconnect();
-				try {
-					con = DriverManager.getConnection(connectionDriver, connectionUser, connectionPassword);
-					Bukkit.getConsoleSender().sendMessage(pluginPrefix+"MySQL Database RECONNECT!");
-				} catch (SQLException e) {
-					e.printStackTrace();
-				}
-			}
-		});
+	private void reconnect() throws SQLException {
+		disconnect();
+		con = DriverManager.getConnection(connectionDriver, connectionUser, connectionPassword);
+		Bukkit.getConsoleSender().sendMessage(pluginPrefix+"MySQL Database RECONNECT!");
+	}
+
+	/**
+	 * Each '?' of the statement takes the next parameter.
+	 */
+	private PreparedStatement prepareStatement(final String sqlStatement, final Object... parameters) throws SQLException {
+		PreparedStatement statement = con.prepareStatement(sqlStatement);
+		for (int i = 0; i < parameters.length; i++) {
+			statement.setObject(i + 1, parameters[i]);
+		}
+		return statement;
 	}
 
 	public void disconnect() {
@@ -168,38 +172,34 @@ public class DatabaseHandler {
 	/**
 	 * @param sqlStatement - das SQL-Statement
 	 * @param dataElements - Liste der Elemente (Column Name)
+	 * @param parameters - Werte für die '?' des Statements
 	 * @return HashMap
 	 * @throws SQLException
 	 */
-	public synchronized HashMap<String, Object> selectSqlStatement(final String sqlStatement, final ArrayList<String> dataElements) throws SQLException {
+	public synchronized HashMap<String, Object> selectSqlStatement(final String sqlStatement, final ArrayList<String> dataElements, final Object... parameters) throws SQLException {
 		final HashMap<String, Object> returnDataElements = new HashMap<String, Object>();
-		try {
-			ResultSet rs = con.createStatement().executeQuery(sqlStatement);
-			// All columns share one list once any value repeats. For rows (a=1, b=2) and (a=3,
-			// b=4), both a and b end up mapped to the same list [1, 3, 4].
-			boolean moreValuesForOneKey = false;
-			ArrayList<Object> moreValues = new ArrayList<Object>();
+		try (PreparedStatement statement = prepareStatement(sqlStatement, parameters); ResultSet rs = statement.executeQuery()) {
+			// A column with more than one row gets a list of its own values. For rows (a=1, b=2)
+			// and (a=3, b=4), a maps to [1, 3] and b to [2, 4].
+			HashMap<String, ArrayList<Object>> moreValues = new HashMap<String, ArrayList<Object>>();
 			while (rs.next()) {
 				for (String element : dataElements) {
 					if (returnDataElements.containsKey(element)) {
-						if (!moreValuesForOneKey) {
+						if (!moreValues.containsKey(element)) {
 							Object firstOne = returnDataElements.get(element);
-							moreValues.add(firstOne);
-							moreValuesForOneKey = true;
+							moreValues.put(element, new ArrayList<Object>());
+							moreValues.get(element).add(firstOne);
 						}
-						moreValues.add(rs.getObject(element));
-						returnDataElements.put(element, moreValues);
+						moreValues.get(element).add(rs.getObject(element));
+						returnDataElements.put(element, moreValues.get(element));
 					} else {
 						returnDataElements.put(element, rs.getObject(element));
 					}
 				}
 			}
-			rs.close();
 		} catch (CommunicationsException e) {
-			// The retry's result is not used; the returned map holds only rows read before the
-			// failure.
 			this.reconnect();
-			selectSqlStatement(sqlStatement, dataElements);
+			return selectSqlStatement(sqlStatement, dataElements, parameters);
 		}
 		return returnDataElements;
 	}
@@ -208,21 +208,20 @@ public class DatabaseHandler {
 	 * @param sqlStatement	- das SQL-Statement
 	 * @param primaryHash - Objekt des Arrays
 	 * @param secondaryHash - Objekt des Arrays
+	 * @param parameters - Werte für die '?' des Statements
 	 * @return HashMap
 	 * @throws SQLException
 	 */
-	public synchronized HashMap<Object, Object> selectListSqlStatement(final String sqlStatement, final String primaryHash, final String secondaryHash) throws SQLException {
+	public synchronized HashMap<Object, Object> selectListSqlStatement(final String sqlStatement, final String primaryHash, final String secondaryHash, final Object... parameters) throws SQLException {
 		final HashMap<Object, Object> returnDataElements = new HashMap<Object, Object>();
-		try {
-			ResultSet rs = con.createStatement().executeQuery(sqlStatement);
+		try (PreparedStatement statement = prepareStatement(sqlStatement, parameters); ResultSet rs = statement.executeQuery()) {
 			while (rs.next()) {
 				// If a key value repeats, the later row overwrites the earlier one.
 				returnDataElements.put(rs.getObject(primaryHash), rs.getObject(secondaryHash));
 			}
-			rs.close();
 		} catch (CommunicationsException e) {
 			this.reconnect();
-			selectListSqlStatement(sqlStatement, primaryHash, secondaryHash);
+			return selectListSqlStatement(sqlStatement, primaryHash, secondaryHash, parameters);
 		}
 		return returnDataElements;
 	}
@@ -230,18 +229,20 @@ public class DatabaseHandler {
 	/**
 	 * Nur zum ändern von Daten innerhalb der Datenbank
 	 * @param sqlStatement Das SQL Statement
+	 * @param parameters Werte für die '?' des Statements
 	 * @throws SQLException
 	 */
-	public void updateSqlStatement(final String sqlStatement) throws SQLException {
-		try {
-			con.createStatement().execute(sqlStatement);
+	public synchronized void updateSqlStatement(final String sqlStatement, final Object... parameters) throws SQLException {
+		try (PreparedStatement statement = prepareStatement(sqlStatement, parameters)) {
+			statement.execute();
 			// Only the SQLite connection has autocommit off, so only it needs a commit.
 			if(isSQLiteInUser){
 				con.commit();
 			}
 		} catch (CommunicationsException e) {
-			// After a lost connection the statement is not run again.
+			// After a lost connection the statement runs again on the new connection.
 			this.reconnect();
+			updateSqlStatement(sqlStatement, parameters);
 		}
 	}
 

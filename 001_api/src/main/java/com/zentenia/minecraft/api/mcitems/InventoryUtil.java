@@ -32,9 +32,11 @@ public class InventoryUtil {
 			inventorySlotCount = 27;
 		}else if (inventoryMaxSlotsCount > 26 && inventoryMaxSlotsCount <= 35) {
 			inventorySlotCount = 36;
-		}else {
-			// Anything above 35 gets 45 slots, so ids of 45 or more do not fit.
+		}else if (inventoryMaxSlotsCount > 35 && inventoryMaxSlotsCount <= 44) {
 			inventorySlotCount = 45;
+		}else {
+			// A chest has at most six rows, so anything above 44 gets 54 slots.
+			inventorySlotCount = 54;
 		}
 		
 		ZenteNiaApi.instance.getLogger().log(Level.FINE, InventoryUtil.class + ": - Create new UI with "

@@ -28,8 +28,8 @@ public class CheckUpdate {
 
 
   private static String readAll(String url) {
-    try {
-      String genreJson = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+    try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
+      String genreJson = scanner.useDelimiter("\\A").next();
       JSONParser parser = new JSONParser();
       JSONArray jsonArray = (JSONArray) parser.parse(genreJson);
       String version = null;

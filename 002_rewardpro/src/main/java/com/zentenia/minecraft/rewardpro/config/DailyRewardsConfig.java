@@ -70,7 +70,7 @@ public class DailyRewardsConfig {
 
                     // An out-of-range slot aborts the whole load. Rewards read so far stay in the
                     // list, and reorderDailyRewards below is not reached.
-                    if (presentsSlot > 45 || presentsSlot < 0) {
+                    if (presentsSlot > 44 || presentsSlot < 0) {
                         RewardPro.instance.getLogger().log(Level.WARNING, "\n\nYou can only use the Slots between 0 and 44!\n");
                         return;
                     }

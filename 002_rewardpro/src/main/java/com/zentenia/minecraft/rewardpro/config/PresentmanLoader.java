@@ -79,7 +79,7 @@ public class PresentmanLoader {
 
 
         DailyRewardChecker.checkOnJoin = cfg.getBoolean("Function.DailyRewards.Enable");
-        DailyRewardChecker.debugLogging = cfg.getBoolean("Function.DailyRewards.AnnounceDailyRewardOnJoin");
+        DailyRewardChecker.announceOnJoin = cfg.getBoolean("Function.DailyRewards.AnnounceDailyRewardOnJoin");
         DailyRewardChecker.ipCheckEnabled = cfg.getBoolean("Function.DailyRewards.IPChecker");
 
         RewardPro.isReferSystem = cfg.getBoolean("Function.ReferSystem");

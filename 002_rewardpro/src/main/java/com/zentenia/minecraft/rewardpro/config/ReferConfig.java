@@ -97,8 +97,8 @@ public class ReferConfig {
 		FriendReferCommand.playerCommand = cfg.getString("Friend.NewPlayerReward");
 
 		try {
-			// Entries are read in order from Refer1 to Refer9; the first entry with no Command
-			// ends loading, so later entries are never read.
+			// Entries are read in order from Refer1 to Refer9; the first entry with no Command that
+			// is no FriendRefer entry ends loading, so later entries are never read.
 			for (int i = 1; i <= 9; i++) {
 				int referSlot = cfg.getInt("Refer" + i + ".Slot");
 				// A slot above 8 aborts the whole load, and entries added before it stay in the
@@ -107,9 +107,9 @@ public class ReferConfig {
 					RewardPro.instance.getLogger().log(Level.WARNING, "\n\nYou can only use the Slots between 0 and 8!\n");
 					return;
 				}
-				// Refer3 has no Command by default, so by default only Refer1 and Refer2 are
-				// loaded.
-				if (cfg.getString("Refer" + i + ".Command") == null) return;
+				// The FriendRefer entry (Refer3 by default) needs no Command: its rewards are the
+				// Friend ones.
+				if (cfg.getString("Refer" + i + ".Command") == null && !cfg.getBoolean("Refer" + i + ".FriendRefer")) return;
 
 
 				ReferItems.getReferItems().add(new ReferItems(

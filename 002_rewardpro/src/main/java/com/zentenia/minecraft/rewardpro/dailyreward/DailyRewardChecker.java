@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 public class DailyRewardChecker {
 
-    public static boolean debugLogging = false;
+    public static boolean announceOnJoin = false;
     public static boolean checkOnJoin = false;
     public static boolean ipCheckEnabled = false;
     public static boolean resetAtMaxDays = false;

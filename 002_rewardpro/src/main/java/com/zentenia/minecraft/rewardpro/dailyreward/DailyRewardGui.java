@@ -165,7 +165,7 @@ public class DailyRewardGui implements Listener {
                         + "Day'" + DailyRewardChecker.dateFormat.format(currentRewardItemDate) + "' RewardClaimed'" + false + "'");
                 lastLore = dayRewardItemOfList.getCanBeClaimedFormat();
                 // HIDE_UNBREAKABLE marks this meta as claimable; onInventoryClick checks the
-                // item's active stack for it.
+                // clicked item for it.
                 rewardItemMeta.addItemFlags(ItemFlag.HIDE_UNBREAKABLE);
                 // set the flag to active
                 isItemActive = true;
@@ -229,7 +229,7 @@ public class DailyRewardGui implements Listener {
             for (DailyRewards DailyReward : DailyRewards.getDailyRewardsList()) {
                 if (DailyReward.getItemSlot() == event.getSlot()) {
                     // do available rewards:
-                    if (DailyReward.getItemActiveStack().getItemMeta().getItemFlags().contains(ItemFlag.HIDE_UNBREAKABLE)) {
+                    if (event.getCurrentItem().getItemMeta().getItemFlags().contains(ItemFlag.HIDE_UNBREAKABLE)) {
                         try {
                             RewardPro.instance.getLogger().log(Level.FINE, this.getClass().getName()
                                     + " Execute DailyReward for player: '" + player.getName()

@@ -40,7 +40,7 @@ public class FriendRecords {
 	public static UUID getUuidByName(String playername) throws SQLException {
 		try {
 			return UUID.fromString(RewardPro.dbHa.selectSqlStatement(
-					"SELECT UUID FROM RewardPro_Player WHERE Name='" + playername + "'", Lists.newArrayList("UUID")
+					"SELECT UUID FROM RewardPro_Player WHERE Name=?", Lists.newArrayList("UUID"), playername
 					).get("UUID").toString());
 		} catch (NullPointerException e) {
 			RewardPro.instance.getLogger().log(Level.WARNING,"Can't find player '" + playername + "' inside database!");

@@ -81,12 +81,13 @@ public class PlayerRecords {
         // Player is new
         if (isNewUser) {
             RewardPro.dbHa.updateSqlStatement(
-                    "INSERT INTO RewardPro_Player (UUID,Name,LastJoin,FirstJoin) VALUES ('" + uuidString + "', '" + playername + "', '" + unixTime + "', '" + unixTime + "')"
+                    "INSERT INTO RewardPro_Player (UUID,Name,LastJoin,FirstJoin) VALUES (?, ?, ?, ?)",
+                    uuidString, playername, String.valueOf(unixTime), String.valueOf(unixTime)
             );
         } else {
             // Player has been in db
             RewardPro.dbHa.updateSqlStatement(
-                    "UPDATE RewardPro_Player SET LastJoin='" + unixTime + "', Name='" + playername + "' WHERE UUID='" + uuidString + "'"
+                    "UPDATE RewardPro_Player SET LastJoin=?, Name=? WHERE UUID=?", String.valueOf(unixTime), playername, uuidString
             );
         }
     }
@@ -126,13 +127,13 @@ public class PlayerRecords {
                 HashMap<String, Date> votingPages = new HashMap<>();
                 HashMap<Object, Object> rewardTimePlayed = RewardPro.dbHa.selectListSqlStatement(
                         "SELECT page, MAX(votingDate) AS date FROM rewardpro_ad_voting_page WHERE ID=" + playerId + " GROUP BY page",
-                        "date", "page");
+                        "page", "date");
                 Iterator<Map.Entry<Object, Object>> it = rewardTimePlayed.entrySet().iterator();
                 while (it.hasNext()) {
                     try {
                         Map.Entry<Object, Object> pair = it.next();
                         String page = (String) pair.getKey();
-                        Date date = dateFormat.parse((String) pair.getValue());
+                        Date date = dateFormat.parse(pair.getValue().toString());
                         votingPages.put(page, date);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -286,9 +287,8 @@ public class PlayerRecords {
             Map.Entry<String, Date> pair = it.next();
             try {
                 RewardPro.dbHa.updateSqlStatement(
-                        "INSERT INTO rewardpro_ad_voting_page(ID, page, votingDate) VALUES ("
-                                + playerID + ", " + pair.getKey() + ", '"
-                                + dateFormat.format(pair.getValue()) + "')"
+                        "INSERT INTO rewardpro_ad_voting_page(ID, page, votingDate) VALUES (?, ?, ?)",
+                        playerID, pair.getKey(), dateFormat.format(pair.getValue())
                 );
             } catch (SQLException e) {
             }

@@ -34,9 +34,8 @@ public class SettingRecords {
 	}
 
 	public static void updateSetting(String type, int id, JsonObject json) throws SQLException {
-		RewardPro.dbHa.updateSqlStatement("UPDATE RewardPro_Settings SET Setting='" +
-				json.toString() +
-				"', Type='" + type + "' WHERE SettingID="+ id);
+		RewardPro.dbHa.updateSqlStatement("UPDATE RewardPro_Settings SET Setting=?, Type=? WHERE SettingID=?",
+				json.toString(), type, id);
 	}
 
 	public static int getNextSettingId() throws SQLException {
@@ -51,7 +50,7 @@ public class SettingRecords {
 
 	public static void insertSetting(String type, JsonObject json, int presentManID) throws SQLException {
 		RewardPro.dbHa.updateSqlStatement(
-				"INSERT INTO RewardPro_Settings (Type, Setting, SettingID) values ('" + type + "','" + json.toString() + "', "+ presentManID +")" 
+				"INSERT INTO RewardPro_Settings (Type, Setting, SettingID) values (?, ?, ?)", type, json.toString(), presentManID
 				);
 	}
 

@@ -56,6 +56,8 @@ public class RewardPro extends JavaPlugin implements Listener {
     public static ZenteNiaApi mda;
     public static int spigotServerVersion;
     public static boolean isCitizens = false;
+    // Runs the save timer; onDisable saves through it and stops it.
+    private final RewardProPlayerHandler playerHandler = new RewardProPlayerHandler();
 
     @Override
     public void onEnable() {
@@ -123,11 +125,10 @@ public class RewardPro extends JavaPlugin implements Listener {
         new RewardProPlaceholders().register();
 
         // all players from the database
-        RewardProPlayerHandler rrph = new RewardProPlayerHandler();
         // Players already online are loaded here, 5 seconds later, through the same path a join
         // takes. The save timer's first run is 15 minutes out.
-        rrph.doLoadAllPlayerData();
-        rrph.startUpdatingTimer();
+        playerHandler.doLoadAllPlayerData();
+        playerHandler.startUpdatingTimer();
 
         Bukkit.getConsoleSender().sendMessage(prefixConsole + "Plugin RewardPro is enabled with plugin version: '" + pluginVersion + "' and on spigot version: '" + spigotServerVersion + "'");
 
@@ -141,8 +142,7 @@ public class RewardPro extends JavaPlugin implements Listener {
         PresentmanManager presentmanManager = new PresentmanManager();
         presentmanManager.shutdown();
 
-        RewardProPlayerHandler rrph = new RewardProPlayerHandler();
-        rrph.doSaveDataOnPluginStop();
+        playerHandler.doSaveDataOnPluginStop();
 
         // stoppe webserver
         WebServer.stopServer();
@@ -344,9 +344,8 @@ public class RewardPro extends JavaPlugin implements Listener {
 
                 } catch (SQLException | NullPointerException e) {
                     e.printStackTrace();
-                    // Any SQL or null error while loading presentmen runs the shutdown steps of
-                    // onDisable.
-                    instance.onDisable();
+                    // Any SQL or null error while loading presentmen disables the plugin.
+                    Bukkit.getPluginManager().disablePlugin(instance);
                 }
 
             }

@@ -57,7 +57,7 @@ public class RewardProPlayerHandler {
                     rewardProPlayer.setBukkitPlayer(player);
                     RewardProPlayer.getRewardPlayerList().put(player.getUniqueId(), rewardProPlayer);
 
-                    if (DailyRewardChecker.debugLogging && DailyRewardChecker.canClaimToday(rewardProPlayer)
+                    if (DailyRewardChecker.announceOnJoin && DailyRewardChecker.canClaimToday(rewardProPlayer)
                             && !onlyReload) {
                         new PrepareStringWithPlayeHolders(player,
                                 RewardPro.prefix + DailyRewardMessages.claimYourReward).sendChatMessage();
@@ -270,9 +270,10 @@ public class RewardProPlayerHandler {
 
         try {
 
-            // The saves run on a daemon thread. The 4 second wait gives them time before the
-            // connection closes. Saves not finished by then run against a closed connection.
-            Thread.sleep(4000);
+            // The saves run on this handler's thread: it takes no new tasks, and the connection
+            // closes once the queued saves are done.
+            scheduler.shutdown();
+            scheduler.awaitTermination(1, TimeUnit.MINUTES);
 
             RewardPro.instance.getLogger().info("Disconnect from database.");
             RewardPro.dbHa.disconnect();

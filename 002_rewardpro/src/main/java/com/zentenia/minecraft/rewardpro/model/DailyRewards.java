@@ -6,9 +6,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 import org.bukkit.Material;
-import org.bukkit.inventory.ItemFlag;
 import org.bukkit.inventory.ItemStack;
-import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * One day of dailyReward.yml. ActiveLore and InactiveLore are ';'-separated texts.
@@ -89,15 +87,7 @@ public class DailyRewards {
         this.itemActiveStack = RewardPro.mda.getInventoryUtil().getItemStackWithName(itemActiveStack, name);
     }
 
-    /**
-     * The stored stack. The menu reads it first whenever it builds this day, so the claimable mark
-     * of an earlier build is taken off the active stack here; the build marks it again when the
-     * day can be claimed now.
-     */
     public ItemStack getItemInactiveStack() {
-        ItemMeta activeMeta = itemActiveStack.getItemMeta();
-        activeMeta.removeItemFlags(ItemFlag.HIDE_UNBREAKABLE);
-        itemActiveStack.setItemMeta(activeMeta);
         return itemInactiveStack;
     }
 

@@ -22,7 +22,7 @@ public class ReferItems {
     private String[] lore;
 
     public ReferItems(String command, int itemSlot, String item, String headName, String heading, boolean friendRefer, String lore) {
-        this.command = command.split(";");
+        this.command = command == null ? new String[0] : command.split(";");
         this.itemSlot = itemSlot;
         this.item = item;
         this.headName = headName;

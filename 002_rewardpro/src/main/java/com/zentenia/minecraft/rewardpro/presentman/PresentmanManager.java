@@ -127,12 +127,15 @@ public class PresentmanManager implements Listener {
         Location loc = new Location(world, x, y, z, yaw, pitch);
 
         allowCreatureSpawn = true;
-        if (isCitizens) {
-            spawnCitizensPresentman(loc, name);
-        } else {
-            spawnVillagerPresentman(loc, world, x, y, z, pitch, yaw, name, "LIBRARIAN");
+        try {
+            if (isCitizens) {
+                spawnCitizensPresentman(loc, name);
+            } else {
+                spawnVillagerPresentman(loc, world, x, y, z, pitch, yaw, name, "LIBRARIAN");
+            }
+        } finally {
+            allowCreatureSpawn = false;
         }
-        allowCreatureSpawn = false;
         // the presentmen in the world are current now, so a later join must not spawn them again
         spawningExisting = true;
 

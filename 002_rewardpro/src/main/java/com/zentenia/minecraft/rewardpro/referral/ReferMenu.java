@@ -3,6 +3,7 @@ package com.zentenia.minecraft.rewardpro.referral;
 import com.zentenia.minecraft.api.placeholders.PrepareStringWithPlayeHolders;
 import com.zentenia.minecraft.rewardpro.database.FriendRecords;
 import com.zentenia.minecraft.rewardpro.messages.FriendMessages;
+import com.zentenia.minecraft.rewardpro.messages.PresentMessages;
 import com.zentenia.minecraft.rewardpro.mainclasses.RewardPro;
 import com.zentenia.minecraft.rewardpro.model.ReferItems;
 import com.zentenia.minecraft.rewardpro.model.RewardProPlayer;
@@ -54,6 +55,7 @@ public class ReferMenu implements Listener {
                                 new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.choiceAnswer).sendChatMessage();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                new PrepareStringWithPlayeHolders(p, RewardPro.prefix + PresentMessages.databaseError).sendChatMessage();
                             }
                         } else {
                             new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.friendAnswer).sendChatMessage();

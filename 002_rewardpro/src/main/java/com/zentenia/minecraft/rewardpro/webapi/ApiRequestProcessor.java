@@ -25,9 +25,8 @@ public class ApiRequestProcessor {
 
 
     public boolean checkCredentials(String givenApiKey, String givenApiPassword){
-        // A null key or password given here throws a NullPointerException instead of returning
-        // false.
-        if(givenApiKey.equals(apiKey) && givenApiPassword.equals(apiPassword)){
+        // A null key or password given here does not match.
+        if(apiKey.equals(givenApiKey) && apiPassword.equals(givenApiPassword)){
             return true;
         }
         return false;
@@ -35,11 +34,12 @@ public class ApiRequestProcessor {
 
     public JSONObject buildPlayerJson(String playerUUID) throws SQLException {
         JSONObject playerJson = new JSONObject();
-        // Only players in the loaded player list are found; a malformed UUID throws
-        // IllegalArgumentException.
+        // Only players in the loaded player list are found, others get an empty object; a
+        // malformed UUID throws IllegalArgumentException.
         RewardProPlayer player = (RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(UUID.fromString(playerUUID));
 
-        playerJson = fillPlayerJson(playerJson, player);
+        if (player != null)
+            playerJson = fillPlayerJson(playerJson, player);
         RewardPro.instance.getLogger().log(Level.INFO, "Reply with player json: "+playerJson.toString());
         return playerJson;
     }

@@ -37,12 +37,11 @@ public class WebServer {
         @Override
         public void handle(HttpExchange t) throws IOException {
             RewardPro.instance.getLogger().log(Level.FINE, "Receive API request.");
-            // A request with no query string passes null here, and the split on it throws.
+            // A request with no query string gets an empty parameter map.
             Map<String,String> parms = parseQuery(t.getRequestURI().getQuery());
             String jsonRespons = "{}";
-            // A missing apiKey or apiPassword parameter makes get return null and throws before
-            // the credential check.
-            if(webHook.checkCredentials(parms.get("apiKey").toString(), parms.get("apiPassword").toString())){
+            // A missing apiKey or apiPassword parameter is null and counts as a wrong attempt.
+            if(webHook.checkCredentials(parms.get("apiKey"), parms.get("apiPassword"))){
                 try {
                     jsonRespons = webHook.buildPlayerJson(parms.get("playerUUID").toString()).toJSONString();
                 } catch (SQLException e) {
@@ -70,6 +69,7 @@ public class WebServer {
 
     private static Map<String, String> parseQuery(String query) {
         Map<String, String> result = new HashMap<>();
+        if (query == null) return result;
         for (String param : query.split("&")) {
             // Splitting on "=" keeps only the part up to the next "="; "a=b=c" stores "b".
             String[] pair = param.split("=");

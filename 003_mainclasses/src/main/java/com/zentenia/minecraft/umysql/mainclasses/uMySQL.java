@@ -41,10 +41,11 @@ public class uMySQL extends JavaPlugin implements Listener {
 	public static ZenteNiaApi mda;
 	public static uMySQL instance;
 	public static boolean allowCheckUpdate = true;
-	private final ScheduledExecutorService scheduler =  Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("uMySQL-scheduler").build());
+	private ScheduledExecutorService scheduler;
 	
 	@Override
 	public void onEnable() {
+		scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("uMySQL-scheduler").build());
 
 		// Check if Plugin is Enabled
 		if (!getServer().getPluginManager().isPluginEnabled("ZenteNiaApi")) {
@@ -82,7 +83,7 @@ public class uMySQL extends JavaPlugin implements Listener {
 
 	@Override
 	public void onDisable() {
-		// Don't need
+		scheduler.shutdown();
 	}
 
 	public void registerEvents() {
@@ -135,8 +136,8 @@ public class uMySQL extends JavaPlugin implements Listener {
 			con.setRequestProperty("User-Agent", "Mozilla 5.0 (Windows; U; " + "Windows NT 5.1; en-US; rv:1.8.0.11) ");
 			if (header != null) {
 				for (String s : header) {
-					String headerString[] = s.split(":");
-					con.setRequestProperty(headerString[0], headerString[1]);				
+					String headerString[] = s.split(":", 2);
+					con.setRequestProperty(headerString[0], headerString.length > 1 ? headerString[1] : "");				
 				}
 			}
 			con.setConnectTimeout(5000);
@@ -271,7 +272,7 @@ public class uMySQL extends JavaPlugin implements Listener {
 
 		}
 
-		return false;
+		return true;
 	}
 
 }

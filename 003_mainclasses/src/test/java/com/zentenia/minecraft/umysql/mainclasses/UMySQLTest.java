@@ -119,7 +119,10 @@ class UMySQLTest {
 		runner.run("cmd Dave umysql Web Steve");
 		runner.waitFor("[chat Dave] §3[uMySQL]§cYou have no Permission", 5000);
 
+		Thread timers = Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("uMySQL-scheduler")).findFirst().get();
 		runner.stop();
+		timers.join(5000);
+		assertFalse(timers.isAlive(), "timers run on after disable");
 		Files.writeString(CONFIG.toPath(), "Web: [unclosed\n");
 		runner = new Runner(serverDir.toFile());
 		runner.start();

@@ -203,7 +203,7 @@ public class PlayTimeRewardsMenu implements Listener {
 		    ItemMeta itemNextMeta = itemNext.getItemMeta();
 	    	ArrayList<String> loreItemNext = new ArrayList<String>();
 	    	
-	    	loreItemNext.add(hiddenStringUtils.encodeString(String.valueOf(nextPage)+"::"+String.valueOf(nextPage)));    	
+	    	loreItemNext.add(hiddenStringUtils.encodeString(String.valueOf(nextPage)+"::"+String.valueOf(page)));    	
 	    	itemNextMeta.setLore(loreItemNext);
 	    	itemNext.setItemMeta(itemNextMeta);
 			
@@ -239,12 +239,12 @@ public class PlayTimeRewardsMenu implements Listener {
 		JsonArray rewards = jo.get("rewards").getAsJsonArray();
 		int slotItem = 0;
 		
-		// With 4 or fewer rewards no extra column is needed. With 9 rewards it gives (9-1)/4=2,
-		// though a third column gets used.
+		// With 4 or fewer rewards no extra column is needed. With 8 rewards it gives (8-1)/4=1,
+		// with 9 rewards (9-1)/4=2.
 		if(rewards.size() > 4){
 			int size = rewards.size();
 			
-			size = size - (size % 4);
+			size = size - 1;
 			
 			slotItem = size / 4;	
 		}
@@ -364,6 +364,7 @@ public class PlayTimeRewardsMenu implements Listener {
 		        	List<String> lore = item.getItemMeta().getLore();
 		    	        	
 		        	if(!item.getType().equals(Material.getMaterial("ARROW"))){
+		        		if(lore != null)
 		        		for(String hidString : lore){
 		        			if(hiddenStringUtils.hasHiddenString(hidString)){
 			        			String[] config = hiddenStringUtils.extractHiddenString(hidString).split("::");
@@ -427,7 +428,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			        		if(lastPage == -1)
 			        			new SpawnMenu(player, null);
 			        		else
-					            new PlayTimeRewardsMenu(player, 0, lastPage);
+					            new PlayTimeRewardsMenu(player, lastPage, 0);
 			        	}
 			        	else if(item.getItemMeta().getDisplayName().equals(new PrepareStringWithPlayeHolders(player, GeneralMessages.menuNextPage).getFormattedMessage())){
 		        			int intNextPage = 0;
