@@ -138,6 +138,12 @@ class ZenteNiaApiTest {
 		assertEquals("b", db.selectSqlStatement("SELECT Name FROM ZApi_Test WHERE Points = 5", new ArrayList<>(List.of("Name"))).get("Name"));
 		db.updateSqlStatement("DROP TABLE ZApi_Test");
 		db.disconnect();
+
+		// a set-up that fails (wrong password) leaves the API's other tasks alone
+		CompletableFuture<Boolean> later = new CompletableFuture<>();
+		Bukkit.getScheduler().runTaskLater(api, () -> later.complete(true), 120); // after the failure (4 s)
+		api.getDatabaseHandler().setUpMySQL("localhost", "3306", "umysql", "localhostUser", "wrong", false, new ArrayList<>());
+		assertTrue(later.get(10, TimeUnit.SECONDS));
 	}
 
 	static void killConnection(DatabaseHandler db) throws Exception {

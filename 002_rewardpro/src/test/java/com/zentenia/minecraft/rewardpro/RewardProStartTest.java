@@ -86,5 +86,7 @@ class RewardProStartTest {
         s.r.stop();
         s.after(m, "Disconnect from database.");
         s.after(m, "Plugin RewardPro is diabled");
+        // the thread that loads, saves and times the saves has ended
+        assertTrue(Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("rewardpro-scheduler")));
     }
 }

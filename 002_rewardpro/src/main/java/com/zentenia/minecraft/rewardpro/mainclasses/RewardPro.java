@@ -56,7 +56,8 @@ public class RewardPro extends JavaPlugin implements Listener {
     public static ZenteNiaApi mda;
     public static int spigotServerVersion;
     public static boolean isCitizens = false;
-    // Runs the save timer; onDisable saves through it and stops it.
+    // Loads and saves players and runs the save timer on one thread; onDisable saves through it
+    // and stops it.
     private final RewardProPlayerHandler playerHandler = new RewardProPlayerHandler();
 
     @Override
@@ -154,8 +155,7 @@ public class RewardPro extends JavaPlugin implements Listener {
     @EventHandler
     public void onJoin(PlayerJoinEvent e) throws Exception {
 
-        RewardProPlayerHandler rrph = new RewardProPlayerHandler();
-        rrph.doOnPlayerJoin(e.getPlayer(), false);
+        playerHandler.doOnPlayerJoin(e.getPlayer(), false);
 
         // respawn all armorstand if not done before
         if (!PresentmanManager.spawningExisting && PresentmanManager.removeEntitiesOnShutdown) {
@@ -181,8 +181,7 @@ public class RewardPro extends JavaPlugin implements Listener {
     public void onQuit(PlayerQuitEvent e) throws Exception {
         // rpp is null if the player quits before the delayed join load has added them to the list.
         RewardProPlayer rpp = (RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(e.getPlayer().getUniqueId());
-        RewardProPlayerHandler rrph = new RewardProPlayerHandler();
-        rrph.doOnPlayerDisconnect(rpp);
+        playerHandler.doOnPlayerDisconnect(rpp);
     }
 
     // register in bukkit

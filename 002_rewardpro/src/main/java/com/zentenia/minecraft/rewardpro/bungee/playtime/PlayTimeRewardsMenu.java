@@ -48,7 +48,7 @@ public class PlayTimeRewardsMenu implements Listener {
 	private static final String TITLE = "§cPlayTime Rewards";
 	
 	private final HiddenStringUtils hiddenStringUtils	= RewardPro.mda.getHidenStringUtils();
-	private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("rewardpro-scheduler").build());
+	private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("rewardpro-scheduler").build());
 	
 	public PlayTimeRewardsMenu() {
 	}
