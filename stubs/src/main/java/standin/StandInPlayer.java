@@ -73,7 +73,7 @@ public class StandInPlayer extends StandInEntity implements Player {
     @Override public void spawnParticle(Particle particle, double x, double y, double z, int count) {
         server.print("[particle] " + particle + " at " + StandInServer.num(x) + " " + StandInServer.num(y) + " " + StandInServer.num(z));
     }
-    @Override public void sendPluginMessage(Plugin source, String channel, byte[] message) { server.sendPluginMessage(this, source, channel, message); }
+    @Override public void sendPluginMessage(Plugin source, String channel, byte[] message) { server.printPluginMessage(source, channel, message); }
     @Override public void remove() { }
     @Override public String toString() { return "StandInPlayer{name=" + name + "}"; }
 }

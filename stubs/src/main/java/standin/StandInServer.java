@@ -422,7 +422,8 @@ public class StandInServer implements org.bukkit.Server {
         for (Player player : getOnlinePlayers()) player.sendPluginMessage(source, channel, message);
     }
 
-    void sendPluginMessage(Player through, Plugin source, String channel, byte[] message) {
+    /** One send through one player's connection. */
+    void printPluginMessage(Plugin source, String channel, byte[] message) {
         channel = Channels.correct(channel);
         if (!messenger.isOutgoingChannelRegistered(source, channel)) throw new IllegalArgumentException("Attempted to send a plugin message through the unregistered channel `" + channel + "'.");
         print("[plugin-message out " + channel + "] " + decode(message));
