@@ -23,10 +23,10 @@ import org.bukkit.Bukkit;
 public class DatabaseHandler {
 
 	public volatile Connection con;
-	private String connectionDriver;
+	private String connectionUrl;
 	private String connectionUser;
 	private String connectionPassword;
-	private boolean isSQLiteInUser = false;
+	private boolean isSQLiteInUse = false;
 
 	/**
 	 * @param username Username
@@ -41,10 +41,10 @@ public class DatabaseHandler {
 				try {
 					Class.forName("org.h2.Driver");
 					// MODE=MYSQL für MySQL Kompatibilität
-					connectionDriver = "jdbc:h2:./plugins/"+pluginName+"/database/LocalRewardProDB;MODE=MYSQL;CASE_INSENSITIVE_IDENTIFIERS=TRUE;AUTO_RECONNECT=TRUE";
+					connectionUrl = "jdbc:h2:./plugins/"+pluginName+"/database/LocalRewardProDB;MODE=MYSQL;CASE_INSENSITIVE_IDENTIFIERS=TRUE;AUTO_RECONNECT=TRUE";
 					connectionUser = username;
 					connectionPassword = password;
-					con = DriverManager.getConnection(connectionDriver, connectionUser, connectionPassword);
+					con = DriverManager.getConnection(connectionUrl, connectionUser, connectionPassword);
 					Bukkit.getConsoleSender().sendMessage(pluginPrefix+"Setup MySQL Database connection!");
 					// Each entry runs as a plain statement in list order, so a table that others
 					// refer to must come earlier in the list.
@@ -88,11 +88,11 @@ public class DatabaseHandler {
 				try {
 					Class.forName("com.mysql.jdbc.Driver");
 					// The ssl flag is appended as the literal text true or false.
-					connectionDriver = "jdbc:mysql://" + host + ":" + port + "/" + database + "?autoReconnect=true"+"&useSSL="+ssl;
+					connectionUrl = "jdbc:mysql://" + host + ":" + port + "/" + database + "?autoReconnect=true"+"&useSSL="+ssl;
 					connectionUser = username;
 					connectionPassword = password;
 					
-					con = DriverManager.getConnection(connectionDriver, connectionUser, connectionPassword);
+					con = DriverManager.getConnection(connectionUrl, connectionUser, connectionPassword);
 					
 					Bukkit.getConsoleSender().sendMessage(pluginPrefix+"Setup MySQL Database connection!");
 					for (String table : listTables) {
@@ -122,7 +122,7 @@ public class DatabaseHandler {
 		// updateSqlStatement.
 		con.setAutoCommit(false);
 		// This flag is the only thing that makes updateSqlStatement commit.
-		isSQLiteInUser = true;
+		isSQLiteInUse = true;
 		Bukkit.getConsoleSender().sendMessage(pluginPrefix+"Setup MySQL Database connection!");
 	}
 
@@ -136,7 +136,7 @@ public class DatabaseHandler {
 	 */
 	private void reconnect() throws SQLException {
 		disconnect();
-		con = DriverManager.getConnection(connectionDriver, connectionUser, connectionPassword);
+		con = DriverManager.getConnection(connectionUrl, connectionUser, connectionPassword);
 		Bukkit.getConsoleSender().sendMessage(pluginPrefix+"MySQL Database RECONNECT!");
 	}
 
@@ -236,7 +236,7 @@ public class DatabaseHandler {
 		try (PreparedStatement statement = prepareStatement(sqlStatement, parameters)) {
 			statement.execute();
 			// Only the SQLite connection has autocommit off, so only it needs a commit.
-			if(isSQLiteInUser){
+			if(isSQLiteInUse){
 				con.commit();
 			}
 		} catch (CommunicationsException e) {

@@ -35,7 +35,7 @@ public class ZenteNiaApi extends JavaPlugin implements Listener {
 		instance = this;
 		
 		// Plugin messaging channel
-		getServer().getMessenger().registerIncomingPluginChannel(this, "zentenia:messaging", new InputMessageHandler());
+		getServer().getMessenger().registerIncomingPluginChannel(this, InputMessageHandler.CHANNEL, new InputMessageHandler());
 	}
 
 	@Override
@@ -116,31 +116,31 @@ public class ZenteNiaApi extends JavaPlugin implements Listener {
 	/**
 	 * @param player The OfflinePlayer
 	 * @param displayName The Display String Name
-	 * @param pluginVersion The Plugin Version
+	 * @param serverVersion The server version, e.g. 1165 for 1.16.5
 	 * @return the skull ItemStack
 	 */
-	public ItemStack getPlayerSkulls(OfflinePlayer player, String displayName, int pluginVersion) {
-		return PlayerSkull.getPlayerSkulls(player, displayName, pluginVersion);
+	public ItemStack getPlayerSkulls(OfflinePlayer player, String displayName, int serverVersion) {
+		return PlayerSkull.getPlayerSkulls(player, displayName, serverVersion);
 	}
 	
 	/**
 	 * @param uuid The Player UUID
 	 * @param displayName The Display String Name
-	 * @param pluginVersion The Plugin Version
+	 * @param serverVersion The server version, e.g. 1165 for 1.16.5
 	 * @return the skull ItemStack
 	 */
-	public ItemStack getPlayerSkulls(UUID uuid, String displayName, int pluginVersion) {
-		return PlayerSkull.getPlayerSkulls(uuid, displayName, pluginVersion);
+	public ItemStack getPlayerSkulls(UUID uuid, String displayName, int serverVersion) {
+		return PlayerSkull.getPlayerSkulls(uuid, displayName, serverVersion);
 	}
 	
 	/**
 	 * @param skulls The Skull name
 	 * @param displayName The Display String Name
-	 * @param pluginVersion The Plugin Version
+	 * @param serverVersion The server version, e.g. 1165 for 1.16.5
 	 * @return the skull ItemStack
 	 */
-	public ItemStack getPlayerSkulls(Skulls skulls, String displayName, int pluginVersion) {
-		return PlayerSkull.getPlayerSkulls(skulls, displayName, pluginVersion);
+	public ItemStack getPlayerSkulls(Skulls skulls, String displayName, int serverVersion) {
+		return PlayerSkull.getPlayerSkulls(skulls, displayName, serverVersion);
 	}
 
 }

@@ -17,8 +17,8 @@ public class PlayerSkull {
 	/**
 	 * @return the head of the given player
 	 */
-	public static ItemStack getPlayerSkulls(OfflinePlayer player, String displayName, int pluginVersion) {
-		ItemStack skull = getSkull(displayName, pluginVersion);
+	public static ItemStack getPlayerSkulls(OfflinePlayer player, String displayName, int serverVersion) {
+		ItemStack skull = getSkull(displayName, serverVersion);
 		SkullMeta meta = (SkullMeta) skull.getItemMeta();
 		meta.setOwningPlayer(player);
 		skull.setItemMeta(meta);
@@ -28,21 +28,21 @@ public class PlayerSkull {
 	/**
 	 * @return the head of the player with the given UUID
 	 */
-	public static ItemStack getPlayerSkulls(UUID uuid, String displayName, int pluginVersion) {
-		return getPlayerSkulls(Bukkit.getOfflinePlayer(uuid), displayName, pluginVersion);
+	public static ItemStack getPlayerSkulls(UUID uuid, String displayName, int serverVersion) {
+		return getPlayerSkulls(Bukkit.getOfflinePlayer(uuid), displayName, serverVersion);
 	}
 
 	/**
 	 * The Bukkit API offers no call to put the skull's texture on a head, so it stays a plain head.
 	 * @return a head for the given Skulls constant
 	 */
-	public static ItemStack getPlayerSkulls(Skulls skulls, String displayName, int pluginVersion) {
-		return getSkull(displayName, pluginVersion);
+	public static ItemStack getPlayerSkulls(Skulls skulls, String displayName, int serverVersion) {
+		return getSkull(displayName, serverVersion);
 	}
 
-	private static ItemStack getSkull(String displayName, int pluginVersion) {
+	private static ItemStack getSkull(String displayName, int serverVersion) {
 		ItemStack skull;
-		if (pluginVersion >= 1130) {
+		if (serverVersion >= 1130) {
 			skull = new ItemStack(Material.PLAYER_HEAD);
 		} else {
 			skull = new ItemStack(Material.getMaterial("SKULL_ITEM"), 1, (short) 3);

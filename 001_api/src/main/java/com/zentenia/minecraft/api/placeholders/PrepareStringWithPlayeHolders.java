@@ -118,7 +118,7 @@ public class PrepareStringWithPlayeHolders extends ZenteNiaPlaceHoldersHandler {
 
   private static boolean isPlaceholderAPI = false;
   private static boolean isMVdWPlaceholderAPI = false;
-  private static boolean isAPIChecker = false;
+  private static boolean isAPIChecked = false;
 
   /**
    * Called from the constructors, so the formatted text is fixed when the object is built and
@@ -126,7 +126,7 @@ public class PrepareStringWithPlayeHolders extends ZenteNiaPlaceHoldersHandler {
    */
   private String replaceStringsWithPlaceholder(String s) {
     // Check once which placeholder plugins are enabled.
-    if (!isAPIChecker) {
+    if (!isAPIChecked) {
       if (Bukkit.getPluginManager().isPluginEnabled("PlaceholderAPI")) {
         isPlaceholderAPI = true;
       }
@@ -134,7 +134,7 @@ public class PrepareStringWithPlayeHolders extends ZenteNiaPlaceHoldersHandler {
         isMVdWPlaceholderAPI = true;
       }
 
-      isAPIChecker = true;
+      isAPIChecked = true;
 
     }
     String returnString;

@@ -29,9 +29,9 @@ public class CheckUpdate {
 
   private static String readAll(String url) {
     try (Scanner scanner = new Scanner(new URL(url).openStream(), "UTF-8")) {
-      String genreJson = scanner.useDelimiter("\\A").next();
+      String versionsJson = scanner.useDelimiter("\\A").next();
       JSONParser parser = new JSONParser();
-      JSONArray jsonArray = (JSONArray) parser.parse(genreJson);
+      JSONArray jsonArray = (JSONArray) parser.parse(versionsJson);
       String version = null;
       // The entry with the highest id wins regardless of list order; with ids 3 and 7, the name of
       // entry 7 is taken.
