@@ -66,22 +66,22 @@ public class DailyRewardsConfig {
             for (int i = 1; i <= 45; i++) {
                 if (cfg.contains("DailyReward" + i + ".Slot")) {
 
-                    int presentsSlot = cfg.getInt("DailyReward" + i + ".Slot");
+                    int rewardSlot = cfg.getInt("DailyReward" + i + ".Slot");
 
                     // An out-of-range slot aborts the whole load. Rewards read so far stay in the
                     // list, and reorderDailyRewards below is not reached.
-                    if (presentsSlot > 44 || presentsSlot < 0) {
+                    if (rewardSlot > 44 || rewardSlot < 0) {
                         RewardPro.instance.getLogger().log(Level.WARNING, "\n\nYou can only use the Slots between 0 and 44!\n");
                         return;
                     }
 
                     // Preview commands are optional and stay null when the key is absent.
-                    ArrayList<String> leftclickcommand = null;
+                    ArrayList<String> previewCommands = null;
                     if (cfg.contains("DailyReward" + i + ".ShiftClickPreviewCommands")) {
-                        leftclickcommand = (ArrayList<String>) cfg.getList("DailyReward" + i + ".ShiftClickPreviewCommands");
+                        previewCommands = (ArrayList<String>) cfg.getList("DailyReward" + i + ".ShiftClickPreviewCommands");
                     }
 
-                    DailyRewards.getDailyRewardsList().add(new DailyRewards((ArrayList<String>) cfg.getList("DailyReward" + i + ".Commands"), leftclickcommand,
+                    DailyRewards.getDailyRewardsList().add(new DailyRewards((ArrayList<String>) cfg.getList("DailyReward" + i + ".Commands"), previewCommands,
                             cfg.getInt("DailyReward" + i + ".Slot"),
                             cfg.getString("DailyReward" + i + ".ActiveItem"), cfg.getInt("DailyReward" + i + ".ActiveItemAmount"), cfg.getBoolean("DailyReward" + i + ".ActiveItemGlow"),
                             cfg.getString("DailyReward" + i + ".InactiveItem"), cfg.getInt("DailyReward" + i + ".InactiveItemAmount"), cfg.getBoolean("DailyReward" + i + ".InactiveItemGlow"),
@@ -125,10 +125,10 @@ public class DailyRewardsConfig {
         for (int i = 1; i <= 7; i++) {
             // On a fresh config these lists are empty, so each day gets exactly the two commands
             // added below. Day 3 gets "coins add [Player] 300" and "coins add [Player] 30".
-            List<String> configRightCommands = cfg.getStringList("DailyReward" + i + ".Commands");
-            configRightCommands.add("coins add [Player] " + (i * 100));
-            configRightCommands.add("coins add [Player] " + (i * 10));
-            cfg.addDefault("DailyReward" + i + ".Commands", configRightCommands);
+            List<String> configCommands = cfg.getStringList("DailyReward" + i + ".Commands");
+            configCommands.add("coins add [Player] " + (i * 100));
+            configCommands.add("coins add [Player] " + (i * 10));
+            cfg.addDefault("DailyReward" + i + ".Commands", configCommands);
             cfg.addDefault("DailyReward" + i + ".ShiftClickPreviewCommands", cfg.getStringList("DailyReward" + i + ".ShiftClickPreviewCommands"));
             // Days 1 to 7 sit in slots 1 to 7.
             cfg.addDefault("DailyReward" + i + ".Slot", i);
@@ -156,9 +156,9 @@ public class DailyRewardsConfig {
         }
 
         //Add one reward that is placed in the middle
-        List<String> configRightCommands = cfg.getStringList("DailyReward8.Commands");
-        configRightCommands.add("eco give [Player] 800");
-        cfg.addDefault("DailyReward8.Commands", configRightCommands);
+        List<String> configCommands = cfg.getStringList("DailyReward8.Commands");
+        configCommands.add("eco give [Player] 800");
+        cfg.addDefault("DailyReward8.Commands", configCommands);
         // The extra reward sits in slot 13, apart from the row used by days 1 to 7.
         cfg.addDefault("DailyReward8.Slot", 13);
         if (RewardPro.spigotServerVersion >= 1130) {

@@ -112,9 +112,9 @@ public class PresentmanLoader {
      * Writes the flag to config.yml only; RewardPro.isDebug in memory is unchanged until
      * applySettings runs again. The file is reloaded first, so the other keys on disk are kept.
      */
-    public static void setDebugMode(boolean isLogLevel) {
+    public static void setDebugMode(boolean isDebug) {
         FileConfiguration cfg = loadConfig();
-        cfg.set("Function.Debug", isLogLevel);
+        cfg.set("Function.Debug", isDebug);
 
         try {
             cfg.save(getFile());

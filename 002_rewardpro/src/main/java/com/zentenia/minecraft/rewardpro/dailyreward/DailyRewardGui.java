@@ -50,7 +50,7 @@ public class DailyRewardGui implements Listener {
         }
 
         // create new inventory
-        Inventory inv = RewardPro.mda.getInventoryUtil().getDefaultInventory(DailyRewards.getHighesSlotID(), DailyRewardMessages.uiHeading);
+        Inventory inv = RewardPro.zenteNiaApi.getInventoryUtil().getDefaultInventory(DailyRewards.getHighestSlotID(), DailyRewardMessages.uiHeading);
 
         HashMap<String, Boolean> claimedRewards = RewardProPlayer.getRewardPlayerList()
                 .get(player.getUniqueId()).getDailyRewardClaimed();
@@ -79,7 +79,7 @@ public class DailyRewardGui implements Listener {
         calendar.setTime(firstDate);
         // set item preferences here
         for (DailyRewards dayRewardItemOfList : DailyRewards.getDailyRewardsList()) {
-            ItemStack rewardItem = createRewardItem(player, dayRewardItemOfList, firstDate, lastDate, currentDate, claimedRewards, DailyRewards.getHighesSlotID());
+            ItemStack rewardItem = createRewardItem(player, dayRewardItemOfList, firstDate, lastDate, currentDate, claimedRewards, DailyRewards.getHighestSlotID());
             inv.setItem(dayRewardItemOfList.getItemSlot(), rewardItem);
         }
         player.openInventory(inv);
@@ -89,8 +89,8 @@ public class DailyRewardGui implements Listener {
      * Runs only when the highest reward date is already past; the rebuild is delayed 10 ticks and
      * then reopens the GUI.
      */
-    private void scheduleRewardReset(final Player player, final Date currentDate, final Date hightestDate) {
-        if (hightestDate.before(currentDate)) {
+    private void scheduleRewardReset(final Player player, final Date currentDate, final Date highestDate) {
+        if (highestDate.before(currentDate)) {
             // reset and refill the hashmap with false values
             Bukkit.getScheduler().scheduleSyncDelayedTask(RewardPro.instance, () -> {
                 RewardProPlayer rpp = RewardProPlayer.getRewardPlayerList().get(player.getUniqueId());
@@ -102,7 +102,7 @@ public class DailyRewardGui implements Listener {
                 // 5th gives keys 3rd, 4th, 5th.
                 rpp.getDailyRewardClaimed().clear();
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTime(hightestDate);
+                calendar.setTime(highestDate);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 while (calendar.getTime().before(currentDate)) {
                     rpp.getDailyRewardClaimed().put(DailyRewardChecker.dateFormat.format(calendar.getTime()), false);
@@ -139,9 +139,9 @@ public class DailyRewardGui implements Listener {
         // Only days already present in the map can be claimable; days not yet in the map show a
         // countdown or the tomorrow text.
         if (claimedRewards.containsKey(DailyRewardChecker.dateFormat.format(currentRewardItemDate))) {
-            boolean doClamItem = true;
+            boolean doClaimItem = true;
             if (claimedRewards.get(DailyRewardChecker.dateFormat.format(currentRewardItemDate))) {
-                doClamItem = false;
+                doClaimItem = false;
                 // last reward already claimed, but today is not claimed yet
                 if (dayRewardItemOfList.getItemSlot() == highestSlotID
                         && !claimedRewards.get(DailyRewardChecker.dateFormat.format(currentDate))) {
@@ -154,13 +154,13 @@ public class DailyRewardGui implements Listener {
                         // delayed reset reopens the GUI.
                         return null;
                     }
-                    doClamItem = true;
+                    doClaimItem = true;
                     currentRewardItemDate = currentDate;
                     RewardPro.instance.getLogger().log(Level.FINE, "Player has reached max dailyrewards");
                 }
             }
             // check if item can be clicked
-            if (doClamItem) {
+            if (doClaimItem) {
                 RewardPro.instance.getLogger().log(Level.FINE, "Reward days setup: "
                         + "Day'" + DailyRewardChecker.dateFormat.format(currentRewardItemDate) + "' RewardClaimed'" + false + "'");
                 lastLore = dayRewardItemOfList.getCanBeClaimedFormat();
@@ -193,7 +193,7 @@ public class DailyRewardGui implements Listener {
             lores = new PrepareStringWithPlayeHolders(player, new ArrayList<>(
                     Arrays.asList(dayRewardItemOfList.getActiveLore()))).getFormattedMessages();
             // hidden date information, read back in the inventory click event
-            lores.add(RewardPro.mda.getHidenStringUtils().encodeString("RewardProPluginSaveInformation" + "#" + DailyRewardChecker.dateFormat.format(currentRewardItemDate)));
+            lores.add(RewardPro.zenteNiaApi.getHidenStringUtils().encodeString("RewardProPluginSaveInformation" + "#" + DailyRewardChecker.dateFormat.format(currentRewardItemDate)));
             lores.add(new PrepareStringWithPlayeHolders(player, lastLore).getFormattedMessage());
         } else {
             lores = new PrepareStringWithPlayeHolders(player, new ArrayList<>(
@@ -224,16 +224,16 @@ public class DailyRewardGui implements Listener {
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
         // Returns a player only for clicks in the inventory with the daily reward heading.
-        Player player = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, DailyRewardMessages.uiHeading);
+        Player player = RewardPro.zenteNiaApi.getInventoryUtil().isInventoryClickEventValide(event, DailyRewardMessages.uiHeading);
         if (player != null) {
-            for (DailyRewards DailyReward : DailyRewards.getDailyRewardsList()) {
-                if (DailyReward.getItemSlot() == event.getSlot()) {
+            for (DailyRewards dailyReward : DailyRewards.getDailyRewardsList()) {
+                if (dailyReward.getItemSlot() == event.getSlot()) {
                     // do available rewards:
                     if (event.getCurrentItem().getItemMeta().getItemFlags().contains(ItemFlag.HIDE_UNBREAKABLE)) {
                         try {
                             RewardPro.instance.getLogger().log(Level.FINE, this.getClass().getName()
                                     + " Execute DailyReward for player: '" + player.getName()
-                                    + "' daysInARow: '" + DailyReward.getDaysUntilPlayerCanClaim() + "'");
+                                    + "' daysInARow: '" + dailyReward.getDaysUntilPlayerCanClaim() + "'");
                             // -2 because we add two pieces of information to the lore
                             int loreID = event.getCurrentItem().getItemMeta().getLore().size() - 2;
                             String hiddenLore = null;
@@ -243,12 +243,12 @@ public class DailyRewardGui implements Listener {
                             boolean doCommandExec = true;
                             // A shift click with a preview command runs only that command and
                             // skips the claim.
-                            if (DailyReward.getPrevCommand() != null && event.isShiftClick()) {
-                                new PrepareStringWithPlayeHolders(player, DailyReward.getPrevCommand()).executeConsoleCommands();
+                            if (dailyReward.getPrevCommand() != null && event.isShiftClick()) {
+                                new PrepareStringWithPlayeHolders(player, dailyReward.getPrevCommand()).executeConsoleCommands();
                                 doCommandExec = false;
                             }
                             if (hiddenLore != null
-                                    && RewardPro.mda.getHidenStringUtils().hasHiddenString(hiddenLore)
+                                    && RewardPro.zenteNiaApi.getHidenStringUtils().hasHiddenString(hiddenLore)
                                     && doCommandExec) {
                                 boolean itemsCanBeClaimed = true;
                                 // check ip
@@ -264,10 +264,10 @@ public class DailyRewardGui implements Listener {
                                 if (itemsCanBeClaimed) {
                                     // Removes the marker text and the '#' separator, leaving the
                                     // yyyy-MM-dd date to record as claimed.
-                                    hiddenLore = RewardPro.mda.getHidenStringUtils().extractHiddenString(hiddenLore).substring("RewardProPluginSaveInformation".length() + 1);
+                                    hiddenLore = RewardPro.zenteNiaApi.getHidenStringUtils().extractHiddenString(hiddenLore).substring("RewardProPluginSaveInformation".length() + 1);
                                     // add new date to player object
                                     RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()).setClaimedDailyReward(hiddenLore);
-                                    new PrepareStringWithPlayeHolders(player, DailyReward.getCommand()).executeConsoleCommands();
+                                    new PrepareStringWithPlayeHolders(player, dailyReward.getCommand()).executeConsoleCommands();
                                 }
                             }
                             player.closeInventory();

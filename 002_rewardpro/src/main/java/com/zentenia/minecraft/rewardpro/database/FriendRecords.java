@@ -19,10 +19,10 @@ public class FriendRecords {
 						+ ")");
 	}
 	
-	public static void insertFriendReferral(int rewardProID, int auswahlZahl, UUID UUIDFriend) throws SQLException {
+	public static void insertFriendReferral(int rewardProID, int auswahlZahl, UUID friendUUID) throws SQLException {
 		RewardPro.dbHa.updateSqlStatement(
 				"INSERT INTO RewardPro_Friend (IDRecommendation,IDFriend,IDVoting)" +
-					" SELECT ID AS IDRecommendation, IFNULL("+getPlayerIdSubquery(UUIDFriend)+", -1) AS IDFriend, "
+					" SELECT ID AS IDRecommendation, IFNULL("+getPlayerIdSubquery(friendUUID)+", -1) AS IDFriend, "
 						+ auswahlZahl +" AS IDVoting" +
 					" FROM RewardPro_Player" +
 					" WHERE RewardPro_Player.ID=" + rewardProID

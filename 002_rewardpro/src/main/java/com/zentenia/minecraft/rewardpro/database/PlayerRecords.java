@@ -37,10 +37,10 @@ public class PlayerRecords {
             Long firstJoin;
             Long currentMills = System.currentTimeMillis();
 
-            HashMap<String, Object> playerFormDB = RewardPro.dbHa.selectSqlStatement("Select RewardPro_Player.ID AS PlayerID, " +
+            HashMap<String, Object> playerFromDB = RewardPro.dbHa.selectSqlStatement("Select RewardPro_Player.ID AS PlayerID, " +
                     "Name, LastJoin, FirstJoin, IDFriend, IDVoting from RewardPro_Player " +
                     "left join RewardPro_Friend on RewardPro_Player.ID = RewardPro_Friend.IDRecommendation WHERE UUID='" + uuidString + "'", Lists.newArrayList("PlayerID", "Name", "LastJoin", "FirstJoin", "IDFriend", "IDVoting"));
-            if (playerFormDB.get("PlayerID") == null && !BungeeMessenger.addonAvailable) {
+            if (playerFromDB.get("PlayerID") == null && !BungeeMessenger.addonAvailable) {
                 try {
                     upsertPlayer(uuidString, currentMills, playerName, true);
                     Thread.sleep(500);
@@ -50,20 +50,20 @@ public class PlayerRecords {
                 }
             }
             upsertPlayer(uuidString, currentMills, playerName, false);
-            name = (String) playerFormDB.get("Name");
-            id = (int) playerFormDB.get("PlayerID");
-            if (playerFormDB.get("IDFriend") != null) {
-                idFriend = (Integer) playerFormDB.get("IDFriend");
+            name = (String) playerFromDB.get("Name");
+            id = (int) playerFromDB.get("PlayerID");
+            if (playerFromDB.get("IDFriend") != null) {
+                idFriend = (Integer) playerFromDB.get("IDFriend");
             }
-            if (playerFormDB.get("IDVoting") != null) {
-                votingId = (Integer) playerFormDB.get("IDVoting");
+            if (playerFromDB.get("IDVoting") != null) {
+                votingId = (Integer) playerFromDB.get("IDVoting");
             }
-            if (playerFormDB.get("LastJoin") instanceof Long || playerFormDB.get("FirstJoin") instanceof Long) {
-                lastLogin = (Long) playerFormDB.get("LastJoin");
-                firstJoin = (Long) playerFormDB.get("FirstJoin");
+            if (playerFromDB.get("LastJoin") instanceof Long || playerFromDB.get("FirstJoin") instanceof Long) {
+                lastLogin = (Long) playerFromDB.get("LastJoin");
+                firstJoin = (Long) playerFromDB.get("FirstJoin");
             } else {
-                lastLogin = Long.valueOf((String) playerFormDB.get("LastJoin"));
-                firstJoin = Long.valueOf((String) playerFormDB.get("FirstJoin"));
+                lastLogin = Long.valueOf((String) playerFromDB.get("LastJoin"));
+                firstJoin = Long.valueOf((String) playerFromDB.get("FirstJoin"));
             }
 
             HashMap<String, Boolean> dailyRewards = loadDailyRewards(id);
@@ -104,31 +104,31 @@ public class PlayerRecords {
 
     private static RewardProPlayerVoting loadVoting(int playerId) {
         if (VotingConfig.isVotingEnabled()) {
-            HashMap<String, Object> playerFormDB;
+            HashMap<String, Object> playerFromDB;
             int votingGes = 0;
             int votesOfToday = 0;
             Date lastVote = null;
             int votingKeys = 0;
             try {
-                playerFormDB = RewardPro.dbHa.selectSqlStatement("SELECT votingGes, votingOfToday, lastVoting, " +
+                playerFromDB = RewardPro.dbHa.selectSqlStatement("SELECT votingGes, votingOfToday, lastVoting, " +
                         "votingKeys FROM rewardpro_ad_voting WHERE ID=" + playerId, Lists.newArrayList("votingGes", "votingOfToday", "lastVoting", "votingKeys"));
-                if (playerFormDB.containsKey("votingGes")) {
-                    votingGes = (int) playerFormDB.get("votingGes");
+                if (playerFromDB.containsKey("votingGes")) {
+                    votingGes = (int) playerFromDB.get("votingGes");
                 }
-                if (playerFormDB.containsKey("votingOfToday")) {
-                    votesOfToday = (int) playerFormDB.get("votingOfToday");
+                if (playerFromDB.containsKey("votingOfToday")) {
+                    votesOfToday = (int) playerFromDB.get("votingOfToday");
                 }
-                if (playerFormDB.containsKey("lastVoting")) {
-                    lastVote = (Date) playerFormDB.get("lastVoting");
+                if (playerFromDB.containsKey("lastVoting")) {
+                    lastVote = (Date) playerFromDB.get("lastVoting");
                 }
-                if (playerFormDB.containsKey("votingKeys")) {
-                    votingKeys = (int) playerFormDB.get("votingKeys");
+                if (playerFromDB.containsKey("votingKeys")) {
+                    votingKeys = (int) playerFromDB.get("votingKeys");
                 }
                 HashMap<String, Date> votingPages = new HashMap<>();
-                HashMap<Object, Object> rewardTimePlayed = RewardPro.dbHa.selectListSqlStatement(
+                HashMap<Object, Object> votingPageDates = RewardPro.dbHa.selectListSqlStatement(
                         "SELECT page, MAX(votingDate) AS date FROM rewardpro_ad_voting_page WHERE ID=" + playerId + " GROUP BY page",
                         "page", "date");
-                Iterator<Map.Entry<Object, Object>> it = rewardTimePlayed.entrySet().iterator();
+                Iterator<Map.Entry<Object, Object>> it = votingPageDates.entrySet().iterator();
                 while (it.hasNext()) {
                     try {
                         Map.Entry<Object, Object> pair = it.next();
@@ -148,10 +148,10 @@ public class PlayerRecords {
         return null;
     }
 
-    private static HashMap<String, Boolean> loadDailyRewards(int rewardProId2) throws SQLException {
+    private static HashMap<String, Boolean> loadDailyRewards(int rewardProId) throws SQLException {
         SimpleDateFormat dt = new SimpleDateFormat(DATE_PATTERN);
         HashMap<Object, Object> savedInDB = RewardPro.dbHa.selectListSqlStatement(
-                "SELECT Day, CollectReward FROM RewardPro_DailyReward WHERE ID=" + rewardProId2,
+                "SELECT Day, CollectReward FROM RewardPro_DailyReward WHERE ID=" + rewardProId,
                 "Day", "CollectReward"
         );
         HashMap<String, Boolean> convertedData = new HashMap<>();
@@ -173,7 +173,7 @@ public class PlayerRecords {
         lastDay.setTime(new Date());
         // make sure an entry for today exists
         if (!convertedData.containsKey(dt.format(lastDay.getTime()))) {
-            insertTodayDailyReward(rewardProId2);
+            insertTodayDailyReward(rewardProId);
             convertedData.put(currentDay, false);
         }
         boolean hasBeenStreakReset = false;
@@ -181,8 +181,8 @@ public class PlayerRecords {
         // streakreset after 24 hours without claiming
         lastDay.add(Calendar.HOUR_OF_DAY, -24);
         if (convertedData.size() > 1 && !convertedData.containsKey(dateFormat.format(lastDay.getTime()))) {
-            deleteDailyRewards(rewardProId2);
-            insertTodayDailyReward(rewardProId2);
+            deleteDailyRewards(rewardProId);
+            insertTodayDailyReward(rewardProId);
             hasBeenStreakReset = true;
         }
 
@@ -208,7 +208,7 @@ public class PlayerRecords {
     }
 
     private static HashMap<Integer, Long> loadPresents(int rewardProPlayerID) throws SQLException {
-        HashMap<Integer, Long> ranks = new HashMap<>();
+        HashMap<Integer, Long> presentTimes = new HashMap<>();
 
         HashMap<Object, Object> hashList = RewardPro.dbHa.selectListSqlStatement(
                 "SELECT PresentID, PresentTime FROM RewardPro_Presentman WHERE PlayerID=" + rewardProPlayerID + " ORDER BY PresentID",
@@ -233,12 +233,12 @@ public class PlayerRecords {
                 if (hashOb.getValue().getType().equals("PRESENT")) {
                     if (hashOb.getKey().intValue() == presentID) {
                         Long time = Long.valueOf(pair.getValue().toString());
-                        ranks.put(presentID, time);
+                        presentTimes.put(presentID, time);
                     }
                 }
             }
         }
-        return ranks;
+        return presentTimes;
     }
 
     public static void markRewardCollected(int playerID, String day) throws SQLException {

@@ -18,7 +18,7 @@ public class SettingRecords {
 		Iterator<Map.Entry<Object, Object>> it = RewardPro.dbHa.selectListSqlStatement(
 				"SELECT Setting, SettingID FROM RewardPro_Settings WHERE Type='" + type + "'", "SettingID", "Setting").entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry pair = (Map.Entry) it.next();
+			Map.Entry<Object, Object> pair = it.next();
 			String clobAsString;
 			if (pair.getValue() instanceof String) {
 				clobAsString = (String) pair.getValue();

@@ -53,7 +53,7 @@ public class RewardPro extends JavaPlugin implements Listener {
     public static boolean pluginNeedUpdate = false;
     private boolean isPresentmanLoad = false;
     public static DatabaseHandler dbHa;
-    public static ZenteNiaApi mda;
+    public static ZenteNiaApi zenteNiaApi;
     public static int spigotServerVersion;
     public static boolean isCitizens = false;
     // Loads and saves players and runs the save timer on one thread; onDisable saves through it
@@ -71,13 +71,13 @@ public class RewardPro extends JavaPlugin implements Listener {
         // enabling stops here.
         spigotServerVersion = Integer.valueOf(serverStats.getServerData().get("bukkitVersion").toString().replace(".", "").replace("\"", ""));
 
-        // This check comes before setupDatabase because that method reads mda.
+        // This check comes before setupDatabase because that method reads zenteNiaApi.
         if (!getServer().getPluginManager().isPluginEnabled("ZenteNiaApi")) {
             getLogger().log(Level.SEVERE, "ZenteNiaApi not found or not enabled");
             getServer().getPluginManager().disablePlugin(this);
             return;
         } else {
-            mda = (ZenteNiaApi) Bukkit.getServer().getPluginManager().getPlugin("ZenteNiaApi");
+            zenteNiaApi = (ZenteNiaApi) Bukkit.getServer().getPluginManager().getPlugin("ZenteNiaApi");
         }
 
         if (!setupDatabase()) {
@@ -109,16 +109,16 @@ public class RewardPro extends JavaPlugin implements Listener {
         getCommand("playtime").setExecutor(new PlayerCommandHandler());
 
         this.getServer().getMessenger().
-                registerOutgoingPluginChannel(this, "rewardpro:channel");
+                registerOutgoingPluginChannel(this, BungeeMessenger.CHANNEL);
         this.getServer().getMessenger().
-                registerIncomingPluginChannel(this, "rewardpro:channel", new PluginMessageReceiver());
+                registerIncomingPluginChannel(this, BungeeMessenger.CHANNEL, new PluginMessageReceiver());
 
         getLogger().setLevel(Level.INFO);
         if (isDebug)
             getLogger().setLevel(Level.FINE);
 
         // prüft auf neue update
-        if (isCheckUpdate && mda.getCheckUpdate(pluginVersion, "24346").isUpdateNeed()) {
+        if (isCheckUpdate && zenteNiaApi.getCheckUpdate(pluginVersion, "24346").isUpdateNeed()) {
             pluginNeedUpdate = true;
         }
 
@@ -180,7 +180,7 @@ public class RewardPro extends JavaPlugin implements Listener {
     @EventHandler
     public void onQuit(PlayerQuitEvent e) throws Exception {
         // rpp is null if the player quits before the delayed join load has added them to the list.
-        RewardProPlayer rpp = (RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(e.getPlayer().getUniqueId());
+        RewardProPlayer rpp = RewardProPlayer.getRewardPlayerList().get(e.getPlayer().getUniqueId());
         playerHandler.doOnPlayerDisconnect(rpp);
     }
 
@@ -264,12 +264,12 @@ public class RewardPro extends JavaPlugin implements Listener {
 
     private boolean setupDatabase() {
 
-        dbHa = mda.getDatabaseHandler();
+        dbHa = zenteNiaApi.getDatabaseHandler();
 
-        DatabaseConfig mySQLFile = new DatabaseConfig();
-        mySQLFile.createDefaultFile();
+        DatabaseConfig databaseConfig = new DatabaseConfig();
+        databaseConfig.createDefaultFile();
 
-        java.util.HashMap<String, String> mySQLConnectionData = mySQLFile.getSettings();
+        java.util.HashMap<String, String> mySQLConnectionData = databaseConfig.getSettings();
         java.util.ArrayList<String> listTables = new java.util.ArrayList<>();
         // speichert alle spielerdaten from rewardpro
         listTables.add("CREATE TABLE IF NOT EXISTS RewardPro_Player (ID int AUTO_INCREMENT PRIMARY KEY, UUID VARCHAR(100) NOT NULL UNIQUE, Name VARCHAR(100), LastJoin LONG, FirstJoin LONG)");

@@ -239,21 +239,21 @@ public class RewardProPlayerHandler {
         Iterator<RewardProPlayer> it = RewardProPlayer.getRewardPlayerList().values().iterator();
         while (it.hasNext()) {
 
-            RewardProPlayer rrp = it.next();
+            RewardProPlayer rpp = it.next();
 
             if (doDailySwitchUpdate) {
                 String dailySwitch = DailyRewardChecker.dateFormat.format(lastDate);
-                if (!rrp.getDailyRewardClaimed().containsKey(dailySwitch)) {
+                if (!rpp.getDailyRewardClaimed().containsKey(dailySwitch)) {
                     // Each loaded player gets an unclaimed entry for the new day if they have
                     // none.
-                    rrp.getDailyRewardClaimed().put(DailyRewardChecker.dateFormat.format(lastDate), false);
+                    rpp.getDailyRewardClaimed().put(DailyRewardChecker.dateFormat.format(lastDate), false);
                 }
             }
 
             // This only queues the save on this handler's thread. When called from the timer, the
             // queued saves run after this task and before the reload, which is scheduled 5 seconds
             // later on the same thread.
-            doOnPlayerDisconnect(rrp);
+            doOnPlayerDisconnect(rpp);
         }
 
         // The list is cleared at once, so the queued removals find nothing left.

@@ -72,7 +72,7 @@ public class DailyRewards {
         }
     }
 
-    public static int getHighesSlotID() {
+    public static int getHighestSlotID() {
         return highestSlotID;
     }
 
@@ -84,7 +84,7 @@ public class DailyRewards {
     }
 
     public void setItemActiveStack(ItemStack itemActiveStack, String name) {
-        this.itemActiveStack = RewardPro.mda.getInventoryUtil().getItemStackWithName(itemActiveStack, name);
+        this.itemActiveStack = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(itemActiveStack, name);
     }
 
     public ItemStack getItemInactiveStack() {
@@ -92,7 +92,7 @@ public class DailyRewards {
     }
 
     public void setItemInactiveStack(ItemStack itemInactiveStack, String name) {
-        this.itemInactiveStack = RewardPro.mda.getInventoryUtil().getItemStackWithName(itemInactiveStack, name);
+        this.itemInactiveStack = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(itemInactiveStack, name);
     }
 
     public ArrayList<String> getCommand() {

@@ -75,7 +75,7 @@ public class RewardProPlayer {
      * The player's own head.
      */
     public ItemStack getPlayerSkull() {
-        return RewardPro.mda.getPlayerSkulls(bukkitPlayer, bukkitPlayer.getName(), RewardPro.spigotServerVersion);
+        return RewardPro.zenteNiaApi.getPlayerSkulls(bukkitPlayer, bukkitPlayer.getName(), RewardPro.spigotServerVersion);
     }
 
     public HashMap<Integer, Long> getPresentManRewards() {

@@ -52,10 +52,9 @@ public class PresentmanManager implements Listener {
     @EventHandler(priority = EventPriority.HIGHEST)
     public void onVillagerDamage(EntityDamageEvent event) throws NullPointerException, SQLException {
         if (event.getEntityType() == EntityType.VILLAGER && event instanceof EntityDamageByEntityEvent) {
-            EntityDamageByEntityEvent edbeEvent;
-            edbeEvent = (EntityDamageByEntityEvent)event;
+            EntityDamageByEntityEvent edbeEvent = (EntityDamageByEntityEvent)event;
             if(edbeEvent.getDamager() instanceof Player) {
-                handleVillagerInteraction(event.getEntity().getUniqueId(), null, (Player)edbeEvent.getDamager(), (EntityDamageByEntityEvent)edbeEvent);
+                handleVillagerInteraction(event.getEntity().getUniqueId(), null, (Player)edbeEvent.getDamager(), edbeEvent);
             }
         }
     }
@@ -75,29 +74,29 @@ public class PresentmanManager implements Listener {
     the spawn menu or removes the presentman, depending on removeOnInteract.
     ---------------------------------
     */
-    public void handleVillagerInteraction(UUID v, PlayerEvent event, Player player, EntityDamageByEntityEvent demageEvent) throws SQLException {
-        for (Presentmans uid: Presentmans.getPresentmans()) {
-            if (v.equals(uid.getPresentmanID())) {
+    public void handleVillagerInteraction(UUID villagerID, PlayerEvent event, Player player, EntityDamageByEntityEvent damageEvent) throws SQLException {
+        for (Presentmans presentman: Presentmans.getPresentmans()) {
+            if (villagerID.equals(presentman.getPresentmanID())) {
                 if(event != null){
                     ((Cancellable) event).setCancelled(true);
                 }
                 else{
-                    if(demageEvent != null){
-                        demageEvent.setCancelled(true);
-                        demageEvent.setDamage(0);
+                    if(damageEvent != null){
+                        damageEvent.setCancelled(true);
+                        damageEvent.setDamage(0);
                     }
                 }
 
 
                 try {
                     if (!removeOnInteract) {
-                        new SpawnMenu(player, uid.getPresentmanName());
+                        new SpawnMenu(player, presentman.getPresentmanName());
 
                         continue;
                     }
 
                     try {
-                        removePresentman(v);
+                        removePresentman(villagerID);
                     } catch (SQLException e) {
                         new PrepareStringWithPlayeHolders(
                                 player,
@@ -142,9 +141,9 @@ public class PresentmanManager implements Listener {
     }
 
     private static void spawnCitizensPresentman(Location loc, String name) throws SQLException {
-        NPC hNpc = CitizensAPI.getNPCRegistry().createNPC(EntityType.VILLAGER, name);
-        hNpc.spawn(loc);
-        registerPresentman(hNpc.getUniqueId(), null, null, name, loc, null);
+        NPC npc = CitizensAPI.getNPCRegistry().createNPC(EntityType.VILLAGER, name);
+        npc.spawn(loc);
+        registerPresentman(npc.getUniqueId(), null, null, name, loc, null);
     }
 
     private static void spawnVillagerPresentman(Location loc, World world, double x, double y, double z, Float pitch, Float yaw, String name, String profession) throws SQLException {
@@ -203,7 +202,7 @@ public class PresentmanManager implements Listener {
                 uuidarmorVillagerString,
                 name,
                 profession,
-                loc.getWorld().getName().toString(),
+                loc.getWorld().getName(),
                 loc.getX(),
                 loc.getY(),
                 loc.getZ(),
@@ -254,7 +253,7 @@ public class PresentmanManager implements Listener {
                 armorVillager.getUniqueId().toString(),
                 name,
                 profession,
-                world.getName().toString(),
+                world.getName(),
                 x,
                 y,
                 z,

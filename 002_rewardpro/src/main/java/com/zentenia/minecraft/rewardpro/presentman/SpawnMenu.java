@@ -54,7 +54,7 @@ public class SpawnMenu implements Listener {
             return;
         }
 
-        Inventory inv = RewardPro.mda.getInventoryUtil().getDefaultInventory(PresentmanItems.getHighestSlot(),
+        Inventory inv = RewardPro.zenteNiaApi.getInventoryUtil().getDefaultInventory(PresentmanItems.getHighestSlot(),
                 presentmanName == null ? defaultPresentManName : presentmanName);
 
         for (Map.Entry<Integer, PresentmanItems> entry : PresentmanItems.getItemList().entrySet()) {
@@ -80,7 +80,7 @@ public class SpawnMenu implements Listener {
             case "PRESENT":
                 return createPresentItem(player, rpp, presItem.getPresent());
             case "PLAYER_STATS":
-                ItemStack head = RewardPro.mda.getPlayerSkulls(player,
+                ItemStack head = RewardPro.zenteNiaApi.getPlayerSkulls(player,
                         new PrepareStringWithPlayeHolders(player, presItem.getTitle()).getFormattedMessage(), RewardPro.spigotServerVersion);
                 ItemMeta headMeta = head.getItemMeta();
                 headMeta.setLore(new PrepareStringWithPlayeHolders(player, new ArrayList<>(presItem.getPlayerStatsItem().getLore())).getFormattedMessages());
@@ -102,11 +102,11 @@ public class SpawnMenu implements Listener {
     }
 
     private ItemStack getSkull(Player player, Skulls skull, String title) {
-        return RewardPro.mda.getPlayerSkulls(skull, new PrepareStringWithPlayeHolders(player, title).getFormattedMessage(), RewardPro.spigotServerVersion);
+        return RewardPro.zenteNiaApi.getPlayerSkulls(skull, new PrepareStringWithPlayeHolders(player, title).getFormattedMessage(), RewardPro.spigotServerVersion);
     }
 
     private ItemStack createRegularItem(RegularItem regularItem) {
-        return RewardPro.mda.getInventoryUtil().getItemStackWithName(new ItemStack(Material.getMaterial(regularItem.getItem())), " ");
+        return RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(new ItemStack(Material.getMaterial(regularItem.getItem())), " ");
     }
 
     /**
@@ -132,7 +132,7 @@ public class SpawnMenu implements Listener {
             lores = formatLore(player, present.getInactiveLore());
             if (System.currentTimeMillis() < claimableAt) {
                 lores.add(new PrepareStringWithPlayeHolders(player, PresentMessages.availableTime
-                        + RewardPro.mda.getDateStringUtils(present.getDateFormat(), claimableAt).getDateString()).getFormattedMessage());
+                        + RewardPro.zenteNiaApi.getDateStringUtils(present.getDateFormat(), claimableAt).getDateString()).getFormattedMessage());
             }
         }
 
@@ -159,10 +159,10 @@ public class SpawnMenu implements Listener {
     public void onInventoryClick(InventoryClickEvent event) {
         // the default title, then each presentman's name
         String menuName = null;
-        Player player = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, defaultPresentManName);
+        Player player = RewardPro.zenteNiaApi.getInventoryUtil().isInventoryClickEventValide(event, defaultPresentManName);
         for (int i = 0; player == null && i < Presentmans.getPresentmans().size(); i++) {
             menuName = Presentmans.getPresentmans().get(i).getPresentmanName();
-            player = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, menuName);
+            player = RewardPro.zenteNiaApi.getInventoryUtil().isInventoryClickEventValide(event, menuName);
         }
         // only clicks in the menu itself, not in the player's own inventory below
         if (player == null || event.getRawSlot() >= event.getInventory().getSize()) {

@@ -53,7 +53,7 @@ public class SpawnMenuListener implements Listener {
         Inventory inv = Bukkit.createInventory(null, 18, SPAWN_INVENTORY_TITLE);
 
         // Anvil to change the name
-        ItemStack namePresentman = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+        ItemStack namePresentman = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                 new ItemStack(Material.ANVIL),
                 CHANGE_NAME_LORE
         );
@@ -72,45 +72,45 @@ public class SpawnMenuListener implements Listener {
         inv.setItem(1, namePresentman);
 
         // Villager
-        ItemStack villagerPresent = RewardPro.mda.getPlayerSkulls(Skulls.SKELETON, VILLAGER_SKULL_TITLE, RewardPro.spigotServerVersion);
+        ItemStack villagerPresent = RewardPro.zenteNiaApi.getPlayerSkulls(Skulls.SKELETON, VILLAGER_SKULL_TITLE, RewardPro.spigotServerVersion);
         inv.setItem(3, villagerPresent);
 
         // Citizens
-        ItemStack pinguinPresent = RewardPro.mda.getPlayerSkulls(Skulls.PINGUIN, CITIZENS_SKULL_TITLE, RewardPro.spigotServerVersion);
+        ItemStack pinguinPresent = RewardPro.zenteNiaApi.getPlayerSkulls(Skulls.PINGUIN, CITIZENS_SKULL_TITLE, RewardPro.spigotServerVersion);
         inv.setItem(5, pinguinPresent);
 
         // Save icon
-        ItemStack savePresent = RewardPro.mda.getPlayerSkulls(Skulls.ARROWRIGHT, SAVE_BUTTON_TITLE, RewardPro.spigotServerVersion);
+        ItemStack savePresent = RewardPro.zenteNiaApi.getPlayerSkulls(Skulls.ARROWRIGHT, SAVE_BUTTON_TITLE, RewardPro.spigotServerVersion);
         inv.setItem(8, savePresent);
 
         // Filler
         if (GREEN_FILLER == null || GRAY_FILLER == null) {
             if (RewardPro.spigotServerVersion > 1130) {
                 if (RewardPro.spigotServerVersion == 1132) {
-                    GREEN_FILLER = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+                    GREEN_FILLER = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                             new ItemStack(Material.getMaterial("GREEN_STAINED_GLASS_PANE")),
                             " "
                     );
-                    GRAY_FILLER = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+                    GRAY_FILLER = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                             new ItemStack(Material.getMaterial("GRAY_STAINED_GLASS_PANE")),
                             " "
                     );
                 } else {
-                    GREEN_FILLER = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+                    GREEN_FILLER = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                             new ItemStack(Material.getMaterial("GREEN_DYE")),
                             " "
                     );
-                    GRAY_FILLER = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+                    GRAY_FILLER = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                             new ItemStack(Material.getMaterial("GRAY_DYE")),
                             " "
                     );
                 }
             } else {
-                GREEN_FILLER = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+                GREEN_FILLER = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                         new ItemStack(Material.getMaterial("INK_SACK"), 1, (short) DyeColor.GREEN.getDyeData()),
                         " "
                 );
-                GRAY_FILLER = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+                GRAY_FILLER = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
                         new ItemStack(Material.getMaterial("INK_SACK"), 1, (short) DyeColor.GRAY.getDyeData()),
                         " "
                 );
@@ -132,7 +132,7 @@ public class SpawnMenuListener implements Listener {
             return;
         }
 
-        Player player = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, SPAWN_INVENTORY_TITLE);
+        Player player = RewardPro.zenteNiaApi.getInventoryUtil().isInventoryClickEventValide(event, SPAWN_INVENTORY_TITLE);
         if (player == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class SpawnMenuListener implements Listener {
         }
 
         if (event.getSlot() == 1) {
-            AnvilGUI GUI = new AnvilGUI(player, new AnvilGUI.AnvilClickEventHandler() {
+            AnvilGUI gui = new AnvilGUI(player, new AnvilGUI.AnvilClickEventHandler() {
                 @Override
                 public void onAnvilClick(AnvilGUI.AnvilClickEvent e) {
                     if (e.getSlot() == AnvilGUI.AnvilSlot.OUTPUT && e.hasText()) {
@@ -155,13 +155,13 @@ public class SpawnMenuListener implements Listener {
                 }
             });
 
-            GUI.setSlot(AnvilGUI.AnvilSlot.INPUT_LEFT, new ItemStack(Material.PAPER));
-            GUI.setColorRename(false);
-            GUI.setSlotName(
+            gui.setSlot(AnvilGUI.AnvilSlot.INPUT_LEFT, new ItemStack(Material.PAPER));
+            gui.setColorRename(false);
+            gui.setSlotName(
                     AnvilGUI.AnvilSlot.INPUT_LEFT,
                     new PrepareStringWithPlayeHolders(player, DEFAULT_PRESENTMAN_NAME).getFormattedMessage());
-            GUI.setTitle(new PrepareStringWithPlayeHolders(player, CHANGE_NAME_LORE).getFormattedMessage());
-            GUI.open();
+            gui.setTitle(new PrepareStringWithPlayeHolders(player, CHANGE_NAME_LORE).getFormattedMessage());
+            gui.open();
             return;
         }
 
@@ -194,7 +194,7 @@ public class SpawnMenuListener implements Listener {
                         player.getLocation().getZ(),
                         player.getLocation().getPitch(),
                         player.getLocation().getYaw(),
-                        event.getInventory().getItem(1).getItemMeta().getLore().get(1).toString(),
+                        event.getInventory().getItem(1).getItemMeta().getLore().get(1),
                         event.getInventory().getItem(14).isSimilar(GREEN_FILLER));
 
                 new PrepareStringWithPlayeHolders(player, RewardPro.prefix + "&aPresentman is ready").sendChatMessage();

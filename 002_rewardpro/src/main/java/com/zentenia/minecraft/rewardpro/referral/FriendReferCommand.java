@@ -38,7 +38,7 @@ public class FriendReferCommand {
                 if(name.toLowerCase().equals(player.getName().toLowerCase())){
                     // player tried to refer themselves
                     new PrepareStringWithPlayeHolders(player, RewardPro.prefix+ FriendMessages.ownName).sendChatMessage();
-                    new ReferMenu((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.choiceGuiTitlePlayer);
+                    new ReferMenu(RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.choiceGuiTitlePlayer);
 
                 } else {
                     // Null means the name is unknown to the records, handled in the else branch.
@@ -55,13 +55,13 @@ public class FriendReferCommand {
                                     }
                                 }
                             }
-                            FriendRecords.insertFriendReferral(((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId())).getRewardProPlayerID(), friendReferSlot, userUUID);
+                            FriendRecords.insertFriendReferral(RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()).getRewardProPlayerID(), friendReferSlot, userUUID);
                             // send successfull message
                             new PrepareStringWithPlayeHolders(player, RewardPro.prefix + FriendMessages.thank).sendChatMessage();
                             // execute player commands
-                            String cmd2 = playerCommand;
-                            cmd2 = cmd2.replace("[Player]", player.getName());
-                            new PrepareStringWithPlayeHolders(player, cmd2).executeConsoleCommands();
+                            String newPlayerCommand = playerCommand;
+                            newPlayerCommand = newPlayerCommand.replace("[Player]", player.getName());
+                            new PrepareStringWithPlayeHolders(player, newPlayerCommand).executeConsoleCommands();
                             // execute refer player commands
                             int refers = FriendRecords.countReferrals(userUUID)-1;
                             // Referrals beyond the list length reuse the last command; an empty
@@ -76,7 +76,7 @@ public class FriendReferCommand {
                         }
                     } else {
                         new PrepareStringWithPlayeHolders(player, RewardPro.prefix+ FriendMessages.notExists).sendChatMessage();
-                        new ReferMenu((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.choiceGuiTitlePlayer);
+                        new ReferMenu(RewardProPlayer.getRewardPlayerList().get(player.getUniqueId()), FriendMessages.choiceGuiTitlePlayer);
                     }
                 }
             } else {

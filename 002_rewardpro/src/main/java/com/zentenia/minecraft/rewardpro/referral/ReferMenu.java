@@ -37,8 +37,8 @@ public class ReferMenu implements Listener {
 
             // Each call returns the clicking player only if the event belongs to the menu with
             // that title, otherwise null.
-            p = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.choiceGuiTitlePlayer);
-            admin = RewardPro.mda.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.choiceGuiTitleAdmin);
+            p = RewardPro.zenteNiaApi.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.choiceGuiTitlePlayer);
+            admin = RewardPro.zenteNiaApi.getInventoryUtil().isInventoryClickEventValide(event, FriendMessages.choiceGuiTitleAdmin);
 
             if (p != null) {
                 for(ReferItems refItems: ReferItems.getReferItems()){
@@ -50,7 +50,7 @@ public class ReferMenu implements Listener {
                         if(!refItems.isFriendRefer()) {
                             try {
                                 RewardPro.instance.getLogger().log(Level.FINE, ReferMenu.class.getName() + " - Add Refer to DB by User: '" + p.getUniqueId() + "' select refer: '" + refItems.getHeading() + "'");
-                                FriendRecords.insertFriend(((RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(p.getUniqueId())).getRewardProPlayerID(), refItems.getItemSlot());
+                                FriendRecords.insertFriend(RewardProPlayer.getRewardPlayerList().get(p.getUniqueId()).getRewardProPlayerID(), refItems.getItemSlot());
                                 new PrepareStringWithPlayeHolders(p, new ArrayList<>(Arrays.asList(refItems.getCmd()))).executeConsoleCommands();
                                 new PrepareStringWithPlayeHolders(p, RewardPro.prefix + FriendMessages.choiceAnswer).sendChatMessage();
                             } catch (Exception e) {
@@ -92,8 +92,8 @@ public class ReferMenu implements Listener {
     }
 
     private Inventory buildInventory(String title, RewardProPlayer player) throws SQLException {
-        // Stays null unless the title is the admin one; the admin check on line 164 runs first, so
-        // this null is never read.
+        // Stays null unless the title is the admin one; the admin check in the loop below runs
+        // first, so this null is never read.
         Map<Object, Object> choice = null;
         if(title.equalsIgnoreCase(FriendMessages.choiceGuiTitleAdmin)){
             choice = FriendRecords.getVotingCounts();

@@ -36,7 +36,7 @@ public class ApiRequestProcessor {
         JSONObject playerJson = new JSONObject();
         // Only players in the loaded player list are found, others get an empty object; a
         // malformed UUID throws IllegalArgumentException.
-        RewardProPlayer player = (RewardProPlayer) RewardProPlayer.getRewardPlayerList().get(UUID.fromString(playerUUID));
+        RewardProPlayer player = RewardProPlayer.getRewardPlayerList().get(UUID.fromString(playerUUID));
 
         if (player != null)
             playerJson = fillPlayerJson(playerJson, player);

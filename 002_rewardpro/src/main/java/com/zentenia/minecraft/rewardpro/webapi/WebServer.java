@@ -20,12 +20,12 @@ public class WebServer {
 
     public static final String RED_COLOR = "\u001B[31m";
     public static int port = 4578;
-    private static ApiRequestProcessor webHook = null;
+    private static ApiRequestProcessor requestProcessor = null;
     private static int wrongKeyAttempts = 0;
     private static HttpServer server;
 
-    public WebServer(ApiRequestProcessor webHook) throws IOException {
-        WebServer.webHook = webHook;
+    public WebServer(ApiRequestProcessor requestProcessor) throws IOException {
+        WebServer.requestProcessor = requestProcessor;
         RewardPro.instance.getLogger().log(Level.INFO, "Setup WebServer");
         // Binds to all interfaces on the configured port; the backlog 0 means the system default.
         server = HttpServer.create(new InetSocketAddress(port), 0);
@@ -35,15 +35,15 @@ public class WebServer {
 
     static class RequestHandler implements HttpHandler {
         @Override
-        public void handle(HttpExchange t) throws IOException {
+        public void handle(HttpExchange exchange) throws IOException {
             RewardPro.instance.getLogger().log(Level.FINE, "Receive API request.");
             // A request with no query string gets an empty parameter map.
-            Map<String,String> parms = parseQuery(t.getRequestURI().getQuery());
-            String jsonRespons = "{}";
+            Map<String,String> params = parseQuery(exchange.getRequestURI().getQuery());
+            String jsonResponse = "{}";
             // A missing apiKey or apiPassword parameter is null and counts as a wrong attempt.
-            if(webHook.checkCredentials(parms.get("apiKey"), parms.get("apiPassword"))){
+            if(requestProcessor.checkCredentials(params.get("apiKey"), params.get("apiPassword"))){
                 try {
-                    jsonRespons = webHook.buildPlayerJson(parms.get("playerUUID").toString()).toJSONString();
+                    jsonResponse = requestProcessor.buildPlayerJson(params.get("playerUUID")).toJSONString();
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
@@ -60,9 +60,9 @@ public class WebServer {
 
             // The length is counted in chars, which equals the byte count only when getBytes
             // yields one byte per char.
-            t.sendResponseHeaders(200, jsonRespons.length());
-            OutputStream os = t.getResponseBody();
-            os.write(jsonRespons.getBytes());
+            exchange.sendResponseHeaders(200, jsonResponse.length());
+            OutputStream os = exchange.getResponseBody();
+            os.write(jsonResponse.getBytes());
             os.close();
         }
     }

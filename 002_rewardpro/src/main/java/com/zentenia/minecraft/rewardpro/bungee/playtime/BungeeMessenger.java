@@ -33,6 +33,6 @@ public class BungeeMessenger {
 				// Plugin messages need a connected player to carry them, so this throws when
 				// nobody is online.
 				Player player = Iterables.getLast(Bukkit.getOnlinePlayers());
-				player.sendPluginMessage(RewardPro.instance, "rewardpro:channel", b.toByteArray());
+				player.sendPluginMessage(RewardPro.instance, CHANNEL, b.toByteArray());
 	}
 }

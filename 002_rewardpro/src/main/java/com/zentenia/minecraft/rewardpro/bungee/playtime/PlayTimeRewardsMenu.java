@@ -47,7 +47,7 @@ public class PlayTimeRewardsMenu implements Listener {
 	private static JsonObject settings;
 	private static final String TITLE = "§cPlayTime Rewards";
 	
-	private final HiddenStringUtils hiddenStringUtils	= RewardPro.mda.getHidenStringUtils();
+	private final HiddenStringUtils hiddenStringUtils	= RewardPro.zenteNiaApi.getHidenStringUtils();
 	private static final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(new ThreadFactoryBuilder().setDaemon(true).setNameFormat("rewardpro-scheduler").build());
 	
 	public PlayTimeRewardsMenu() {
@@ -113,7 +113,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			
 			JsonObject overallPlayTime = settings.get(OVERALL_PLAY_TIME_REWARD).getAsJsonObject();
 			if(overallPlayTime != null){
-				ItemStack item = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+				ItemStack item = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 						new ItemStack(Material.getMaterial(
 								overallPlayTime.get("item").getAsString())),
 									overallPlayTime.get("title").getAsString());
@@ -135,15 +135,15 @@ public class PlayTimeRewardsMenu implements Listener {
 		JsonArray playTimeRewards = settings.get("PlayTimeRewards").getAsJsonArray();
 		// On page 0 the first two columns are taken by the overall reward, so group columns start
 		// at column 2.
-		int addAdition = 0; 
+		int columnOffset = 0; 
 		
 		if(page == 0)
-			addAdition += 2;
+			columnOffset += 2;
 		
 		int itemIDFromLoop = 0;
 
 		// Stops when the rewards run out or the nine columns of the top row are used up.
-		while(playTimeRewards.size() > itemIDFromLoop + page && 9 > itemIDFromLoop + slotItem + addAdition){
+		while(playTimeRewards.size() > itemIDFromLoop + page && 9 > itemIDFromLoop + slotItem + columnOffset){
 			String key = null;
 			// Each array entry is a single-key object; that key names the server group.
 			for(Map.Entry<String, JsonElement> entry: playTimeRewards.get(itemIDFromLoop + page).getAsJsonObject().entrySet()){	
@@ -152,7 +152,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			}
 			JsonObject je = playTimeRewards.get(itemIDFromLoop + page).getAsJsonObject().get(key).getAsJsonObject();
 			
-			ItemStack item = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+			ItemStack item = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 					new ItemStack(Material.getMaterial(
 							je.get("item").getAsString())),
 								je.get("title").getAsString());
@@ -177,21 +177,21 @@ public class PlayTimeRewardsMenu implements Listener {
 		    
 		    // A group whose reward columns would go past the ninth column is left for the next
 		    // page.
-		    if( 9 < itemIDFromLoop + addAdition + rewardSize + slotItem)
+		    if( 9 < itemIDFromLoop + columnOffset + rewardSize + slotItem)
 		    	break;
 		    
-			inv.setItem(addAdition + itemIDFromLoop + slotItem, item);
+			inv.setItem(columnOffset + itemIDFromLoop + slotItem, item);
 			
-			slotItem += addRewardItems(player, inv, je, 9 + addAdition + slotItem + itemIDFromLoop, rewardPlayer.getPlayTimeRewards().getRewardTimePlayed(), rewardPlayer.getPlayTimeRewards().getRewardTimeClaimed(), key);
+			slotItem += addRewardItems(player, inv, je, 9 + columnOffset + slotItem + itemIDFromLoop, rewardPlayer.getPlayTimeRewards().getRewardTimePlayed(), rewardPlayer.getPlayTimeRewards().getRewardTimeClaimed(), key);
 			itemIDFromLoop++;
 		}
 		
-		ItemStack itemBack = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+		ItemStack itemBack = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 				new ItemStack(Material.getMaterial(
 						"ARROW")),
 							GeneralMessages.menuBack);
 		
-		ItemStack itemNext = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+		ItemStack itemNext = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 				new ItemStack(Material.getMaterial(
 						"ARROW")),
 							GeneralMessages.menuNextPage);
@@ -259,7 +259,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			key = new PrepareStringWithPlayeHolders(player, key).getFormattedMessage();
 			// Seconds from the config are turned into milliseconds so they match the stored played
 			// and claimed times.
-			Long configSeconds = rew.get("seconds").getAsLong()*1000;
+			Long rewardMilliseconds = rew.get("seconds").getAsLong()*1000;
 			
 			ItemStack rewActiveItem = null;
 			ItemStack rewInItem = null;
@@ -267,22 +267,22 @@ public class PlayTimeRewardsMenu implements Listener {
 			// 1130 and below use the old INK_SACK item with dye data; newer servers have their own
 			// dye items.
 			if(RewardPro.spigotServerVersion > 1130){
-				 rewActiveItem = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+				 rewActiveItem = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 							new ItemStack(Material.getMaterial(
 									"GREEN_DYE")), 
 										key);
 				 
-				 rewInItem = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+				 rewInItem = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 							new ItemStack(Material.getMaterial(
 									"GRAY_DYE")), 
 										key);
 			}else{
-				 rewActiveItem = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+				 rewActiveItem = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 							new ItemStack(Material.getMaterial(
 									"INK_SACK"),1,(short)DyeColor.GREEN.getDyeData()), 
 										key);
 				 
-				 rewInItem = RewardPro.mda.getInventoryUtil().getItemStackWithName(
+				 rewInItem = RewardPro.zenteNiaApi.getInventoryUtil().getItemStackWithName(
 							new ItemStack(Material.getMaterial(
 									"INK_SACK"),1,(short)DyeColor.GRAY.getDyeData()), 
 										key);
@@ -291,18 +291,18 @@ public class PlayTimeRewardsMenu implements Listener {
 			ItemMeta rewActiveItemMeta = rewActiveItem.getItemMeta();	    		    
 			ItemMeta rewInItemMeta = rewInItem.getItemMeta();	    		    
 			
-			Long secondsToNextReword = 0l;
+			Long timePlayed = 0l;
 			
 			if(rewardsPlayTime.get(serverGroup) != null){
-				secondsToNextReword = (new Double(rewardsPlayTime.get(serverGroup).toString().trim())).longValue();
+				timePlayed = (new Double(rewardsPlayTime.get(serverGroup).toString().trim())).longValue();
 			}
 			
-			DateString ds = RewardPro.mda.getDateStringUtils(rew.get("dateFormat").getAsString(), configSeconds, secondsToNextReword);
+			DateString ds = RewardPro.zenteNiaApi.getDateStringUtils(rew.get("dateFormat").getAsString(), rewardMilliseconds, timePlayed);
 			
 	    	ArrayList<String> loreInActive = new ArrayList<String>();
 	    	// The hidden lore holds "group::millis". It has only two parts, so clicking a locked
 	    	// or claimed item grants nothing.
-	    	loreInActive.add(hiddenStringUtils.encodeString(serverGroup+"::"+configSeconds));			    			
+	    	loreInActive.add(hiddenStringUtils.encodeString(serverGroup+"::"+rewardMilliseconds));			    			
 	    	if(rew.has("rewardDescription")){
 	    		loreInActive.add(new PrepareStringWithPlayeHolders(player, rew.get("rewardDescription").getAsString()).getFormattedMessage());	    		
 	    	}
@@ -312,15 +312,15 @@ public class PlayTimeRewardsMenu implements Listener {
 	    	ArrayList<String> loreActive = new ArrayList<String>();
 	    	// Claimed means the highest claimed threshold is at or above this one, so claiming a
 	    	// higher reward also marks the lower ones as done.
-	    	if(rewardTimeClaimed.get(serverGroup) != null && (new Double(rewardTimeClaimed.get(serverGroup).toString().trim())).longValue() >= configSeconds){
-		    	loreActive.add(hiddenStringUtils.encodeString(serverGroup+"::"+configSeconds));
+	    	if(rewardTimeClaimed.get(serverGroup) != null && (new Double(rewardTimeClaimed.get(serverGroup).toString().trim())).longValue() >= rewardMilliseconds){
+		    	loreActive.add(hiddenStringUtils.encodeString(serverGroup+"::"+rewardMilliseconds));
 		    	if(rew.has("rewardClamed")){
 			    	loreActive.add(new PrepareStringWithPlayeHolders(player, rew.get("rewardClamed").getAsString()).getFormattedMessage());	    	
 		    	}
 	    	}else{
 		    	// Only a claimable item carries a third part, the command, which the click handler
 		    	// runs.
-		    	loreActive.add(hiddenStringUtils.encodeString(serverGroup+"::"+configSeconds+"::"+rew.get("command").getAsString()));
+		    	loreActive.add(hiddenStringUtils.encodeString(serverGroup+"::"+rewardMilliseconds+"::"+rew.get("command").getAsString()));
 		    	if(rew.has("rewardCanBeClamed")){
 			    	loreActive.add(new PrepareStringWithPlayeHolders(player, rew.get("rewardCanBeClamed").getAsString()).getFormattedMessage());	    	
 		    	}
@@ -335,7 +335,7 @@ public class PlayTimeRewardsMenu implements Listener {
 			inv.setItem(rewItemSlot, rewInItem);
 	        
 	        // Once enough time has been played, the green item replaces the gray one in the slot.
-	        if(secondsToNextReword != null && secondsToNextReword >= configSeconds){
+	        if(timePlayed != null && timePlayed >= rewardMilliseconds){
 		        inv.setItem(rewItemSlot, rewActiveItem);
 	        }
 	        
@@ -395,17 +395,17 @@ public class PlayTimeRewardsMenu implements Listener {
 			        				new PrepareStringWithPlayeHolders(player, new ArrayList<String>(Arrays.asList(config[2].split(";")))).executeConsoleCommands();
 			    					new PrepareStringWithPlayeHolders(player, RewardPro.prefix + GeneralMessages.creditReward).sendChatMessage();	    	    	
 		
-						        	ItemMeta clickedItem = item.getItemMeta();
+						        	ItemMeta clickedItemMeta = item.getItemMeta();
 						        	
-						        	clickedItem.removeEnchant(Enchantment.KNOCKBACK);
+						        	clickedItemMeta.removeEnchant(Enchantment.KNOCKBACK);
 						        	    
 						        	// Removing the hidden lore makes a second click on the same
 						        	// item do nothing.
 						        	lore.remove(hidString);
 						        	
-						        	clickedItem.setLore(lore);
+						        	clickedItemMeta.setLore(lore);
 						        	
-						        	item.setItemMeta(clickedItem);
+						        	item.setItemMeta(clickedItemMeta);
 						    	    event.getInventory().setItem(event.getSlot(), item);
 			        			}
 		        				break;
