@@ -43,7 +43,7 @@ public class ConfigFile {
 
 	}
 
-	public void readDate() {
+	public void readData() {
 		FileConfiguration file = getFileConfiguration();
 		
 		for (String key : file.getKeys(true)) {
@@ -72,7 +72,7 @@ public class ConfigFile {
 		return loadConfiguration(getFile());
 	}
 	
-	public static void errorMessage() {
+	public static void setBrokenConfigAside() {
 		
 		// Rename the current config file with a timestamp
 		getFile().renameTo(new File("plugins/uMySQL", "config_" + System.currentTimeMillis()/1000 + ".yml"));
@@ -88,11 +88,11 @@ public class ConfigFile {
 		try {
 			config.load(file);
 		} catch (FileNotFoundException ex) {
-			errorMessage();		
+			setBrokenConfigAside();		
 		} catch (IOException ex) {
-			errorMessage();
+			setBrokenConfigAside();
 		} catch (InvalidConfigurationException ex) {
-			errorMessage();
+			setBrokenConfigAside();
 		}
 
 		return config;

@@ -18,7 +18,7 @@ public class DataModel {
 	private String sqlUpdate;
 	private String consoleCommand;
 	
-	// Auto Updater Date
+	// Auto Updater Data
 	private int autoUpdaterInSeconds = 0;
 
 	public static HashMap<String, DataModel> savedData = new HashMap<String, DataModel>();
@@ -40,29 +40,29 @@ public class DataModel {
 		
 	}
 
-	public DataModel(String key, String host, String port, String database, String username, String password, String cmd, String Consolecmd) {
+	public DataModel(String key, String host, String port, String database, String username, String password, String sqlUpdate, String consoleCommand) {
 		
 		this.host = host;
 		this.port = port;
 		this.database = database;
 		this.username = username;
 		this.password = password;
-		this.sqlUpdate = cmd;
-		this.consoleCommand = Consolecmd;
+		this.sqlUpdate = sqlUpdate;
+		this.consoleCommand = consoleCommand;
 
 		savedData.put(key, this);
 		
 	}
 	
-	public DataModel(String key, String host, String port, String database, String username, String password, String cmd, String Consolecmd, int autoUpdaterInSeconds) {
+	public DataModel(String key, String host, String port, String database, String username, String password, String sqlUpdate, String consoleCommand, int autoUpdaterInSeconds) {
 		
 		this.host = host;
 		this.port = port;
 		this.database = database;
 		this.username = username;
 		this.password = password;
-		this.sqlUpdate = cmd;
-		this.consoleCommand = Consolecmd;
+		this.sqlUpdate = sqlUpdate;
+		this.consoleCommand = consoleCommand;
 		this.autoUpdaterInSeconds = autoUpdaterInSeconds;
 
 		savedData.put(key, this);

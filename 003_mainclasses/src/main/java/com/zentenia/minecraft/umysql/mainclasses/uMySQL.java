@@ -38,7 +38,7 @@ public class uMySQL extends JavaPlugin implements Listener {
 	public static String noPermission = "§cYou have no Permission";
 	private boolean pluginNeedUpdate = false;
 	public static String pluginVersion = "3.0.0";
-	public static ZenteNiaApi mda;
+	public static ZenteNiaApi zenteNiaApi;
 	public static uMySQL instance;
 	public static boolean allowCheckUpdate = true;
 	private ScheduledExecutorService scheduler;
@@ -54,12 +54,12 @@ public class uMySQL extends JavaPlugin implements Listener {
 			getServer().getPluginManager().disablePlugin(this);
 			return;		
 		}
-		mda = (ZenteNiaApi) Bukkit.getServer().getPluginManager().getPlugin("ZenteNiaApi");
+		zenteNiaApi = (ZenteNiaApi) Bukkit.getServer().getPluginManager().getPlugin("ZenteNiaApi");
 
 		// Create or Read Config File
 		ConfigFile config = new ConfigFile();
 		config.setStart();
-		config.readDate();
+		config.readData();
 		
 		// Enable Metrics
 		new Metrics(this);
@@ -68,7 +68,7 @@ public class uMySQL extends JavaPlugin implements Listener {
 
 		// Check for Updates.
 		if (allowCheckUpdate) {
-			if (mda.getCheckUpdate(pluginVersion, "28111").isUpdateNeed()) {
+			if (zenteNiaApi.getCheckUpdate(pluginVersion, "28111").isUpdateNeed()) {
 				pluginNeedUpdate = true;
 			}		
 		}
@@ -178,7 +178,7 @@ public class uMySQL extends JavaPlugin implements Listener {
 		DatabaseHandler dbHa = null;
 
 		try {
-			dbHa = uMySQL.mda.getDatabaseHandler();
+			dbHa = uMySQL.zenteNiaApi.getDatabaseHandler();
 			dbHa.setUpMySQL(data.getHost(), data.getPort(), data.getDatabase(), data.getUsername(), data.getPassword(), new ArrayList<String>());
 			// setUpMySQL opens the connection on an async task: wait for it (at most 10 seconds)
 			for (int i = 0; i < 100 && dbHa.getConnection() == null; i++) {
@@ -245,15 +245,15 @@ public class uMySQL extends JavaPlugin implements Listener {
 							dataString = args[1];							
 						}
 						
-						String dataForYou = dataString;
+						String playerArgument = dataString;
 						
 						// Run on a new Task.
 						scheduler.execute(() -> {
 
 							if (data.getDatabase() != null) {						
-								doSQLUpdate(data, dataForYou);						 	
+								doSQLUpdate(data, playerArgument);						 	
 							} else if (data.getUrl() != null) {
-								doRestCall(data.getUrl(), data.getUrlHeaders(), dataForYou);
+								doRestCall(data.getUrl(), data.getUrlHeaders(), playerArgument);
 							}
 
 						});
