@@ -27,7 +27,7 @@ import org.bukkit.inventory.meta.SkullMeta;
 import org.junit.jupiter.api.*;
 import standin.Runner;
 
-/** ZenteNiaApi's jobs 1-10 through the plug-in as the stand-in server loads it, then their rules. */
+/** ZenteNiaApi through the plug-in as the stand-in server loads it, then its rules. */
 class ZenteNiaApiTest {
 	static final UUID STEVE_ID = UUID.fromString("00000000-0000-0000-0000-00000000abcd");
 	static Runner r;
@@ -85,7 +85,7 @@ class ZenteNiaApiTest {
 	}
 	static final Clicks CLICKS = new Clicks();
 
-	@Test // jobs 1 and 10: enabled, channel "zentenia:messaging" broadcasts what comes in
+	@Test // enabled, channel "zentenia:messaging" broadcasts what comes in
 	void enableAndPluginMessage() {
 		assertTrue(r.output().stream().anyMatch(l -> l.contains("API is enabled!")));
 		r.run("message zentenia:messaging Hello from the proxy: ä;#");
@@ -105,7 +105,7 @@ class ZenteNiaApiTest {
 		assertEquals(1L, ((Number) row.get("Points")).longValue());
 	}
 
-	@Test // job 2: local H2 set-up creates the tables; update, select and select-as-list
+	@Test // local H2 set-up creates the tables; update, select and select-as-list
 	void h2Database() throws Exception {
 		DatabaseHandler db = api.getDatabaseHandler();
 		long before = count("Create tables for DB!");
@@ -116,7 +116,7 @@ class ZenteNiaApiTest {
 		db.disconnect();
 	}
 
-	@Test // job 2: MySQL set-up against the local MariaDB, without SSL
+	@Test // MySQL set-up against the local MariaDB, without SSL
 	void mysqlDatabase() throws Exception {
 		DatabaseHandler db = api.getDatabaseHandler();
 		long before = count("Create tables for DB!");
@@ -153,7 +153,7 @@ class ZenteNiaApiTest {
 		}
 	}
 
-	@Test // job 3: the newest version (highest id) from the address set by zentenia.updateUrl
+	@Test // the newest version (highest id) from the address set by zentenia.updateUrl
 	void updateCheck() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		List<String> asked = new CopyOnWriteArrayList<>();
@@ -178,7 +178,7 @@ class ZenteNiaApiTest {
 		}
 	}
 
-	@Test // job 4: sizes at the row edges, item naming, click validation by title
+	@Test // sizes at the row edges, item naming, click validation by title
 	void inventoryUtil() throws Exception {
 		InventoryUtil util = api.getInventoryUtil();
 		int[][] sizes = {{0, 9}, {8, 9}, {9, 18}, {17, 18}, {18, 27}, {26, 27}, {27, 36}, {35, 36}, {36, 45}, {44, 45}, {45, 54}, {53, 54}};
@@ -201,7 +201,7 @@ class ZenteNiaApiTest {
 		sync(() -> { steve.closeInventory(); return null; });
 	}
 
-	@Test // job 5: & colours and [Player]/[UUID]; chat and console commands
+	@Test // & colours and [Player]/[UUID]; chat and console commands
 	void textFormatting() throws Exception {
 		PrepareStringWithPlayeHolders p = new PrepareStringWithPlayeHolders(steve, "&aHi [Player] [UUID]");
 		assertEquals("§aHi Steve " + STEVE_ID, p.getFormattedMessage());
@@ -211,7 +211,7 @@ class ZenteNiaApiTest {
 		r.waitFor("[dispatch] eco give Steve 800", 5000);
 	}
 
-	@Test // job 6: DateString's units; units left out of the text fold into the next smaller one
+	@Test // DateString's units; units left out of the text fold into the next smaller one
 	void dateString() {
 		long s = DateInterval.configMillisecondsSeconds();
 		assertEquals("1 m 1 s", api.getDateStringUtils("%minutes m %seconds s", 61 * s, 0).getDateString());
@@ -222,7 +222,7 @@ class ZenteNiaApiTest {
 		assertEquals("0 h 0 s", api.getDateStringUtils("%hours h %seconds s", 999, 0).getDateString());
 	}
 
-	@Test // job 7: heads for a player, a UUID and a Skulls constant
+	@Test // heads for a player, a UUID and a Skulls constant
 	void playerSkulls() {
 		ItemStack own = api.getPlayerSkulls(steve, "&eHead", 1165);
 		assertEquals(Material.PLAYER_HEAD, own.getType());
@@ -234,7 +234,7 @@ class ZenteNiaApiTest {
 		assertNull(((SkullMeta) plain.getItemMeta()).getOwningPlayer());
 	}
 
-	@Test // job 8: hidden text round-trips, is invisible, and is found inside a lore line
+	@Test // hidden text round-trips, is invisible, and is found inside a lore line
 	void hiddenStrings() {
 		HiddenStringUtils h = api.getHidenStringUtils();
 		for (String text : List.of("RewardProPluginSaveInformation#2024-01-31", "vip::3600::say hi;give [Player] 1", "ä€😀", "")) {
@@ -248,7 +248,7 @@ class ZenteNiaApiTest {
 		assertNull(h.extractHiddenString("§8Visible"));
 	}
 
-	@Test // job 9: the anvil hands clicks with the item's name to the handler and goes when done or closed
+	@Test // the anvil hands clicks with the item's name to the handler and goes when done or closed
 	void anvil() throws Exception {
 		List<String> got = new CopyOnWriteArrayList<>();
 		sync(() -> {

@@ -11,7 +11,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.*;
 
-/** Job 18: the nine commands on H2, the refer system on (for /friendpromote's menu). */
+/** The nine commands on H2, the refer system on (for /friendpromote's menu). */
 class CommandTest {
     static TestServer s;
 

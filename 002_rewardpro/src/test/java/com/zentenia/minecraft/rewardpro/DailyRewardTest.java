@@ -12,7 +12,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.*;
 
-/** Job 13 on H2 with the default dailyReward.yml (days 1-7 in slots 1-7, day 8 in slot 13), then the config loaders' rejections. */
+/** The daily rewards on H2 with the default dailyReward.yml (days 1-7 in slots 1-7, day 8 in slot 13), then the config loaders' rejections. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class DailyRewardTest {
     static TestServer s;

@@ -16,7 +16,7 @@ import org.bukkit.inventory.ItemStack;
 
 import org.junit.jupiter.api.*;
 
-/** Job 11's MySQL start and job 20 on the local MariaDB (database rewards), with the Bungee add-on's rows put in as it would. */
+/** The MySQL start and the playtime rewards on the local MariaDB (database rewards), with the Bungee add-on's rows put in as it would. */
 class PlaytimeTest {
     static TestServer s;
     static final String SETTINGS = "{\"OverallPlayTimeReward\":{\"item\":\"CLOCK\",\"title\":\"&6All servers\",\"description\":\"&7Your time on all servers\","

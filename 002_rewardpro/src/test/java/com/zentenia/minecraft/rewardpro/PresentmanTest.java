@@ -18,7 +18,7 @@ import org.bukkit.Bukkit;
 import org.junit.jupiter.api.*;
 import standin.Runner;
 
-/** Jobs 14-16: the presentman spawned, its menu and present rules, hits, restart, remove mode, a Citizens NPC. */
+/** The presentman spawned, its menu and present rules, hits, restart, remove mode, a Citizens NPC. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class PresentmanTest {
     static final String CONFIG = "Function:\n  CheckUpdate: false\n  RespawnPresentMan: true\n";

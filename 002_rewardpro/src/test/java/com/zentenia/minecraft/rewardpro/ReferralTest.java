@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.*;
 
-/** Job 17 on H2 with the refer system on and the default refer.yml. */
+/** The referrals on H2 with the refer system on and the default refer.yml. */
 class ReferralTest {
     static TestServer s;
 

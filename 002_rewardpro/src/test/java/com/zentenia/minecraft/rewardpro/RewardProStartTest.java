@@ -13,7 +13,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.*;
 
-/** Jobs 11, 12, 21, 22, 23 on H2: enable, join/quit, plugin messages, placeholders, the voting licence check. */
+/** On H2: enable, join/quit, plugin messages, placeholders, the voting licence check. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RewardProStartTest {
     static TestServer s;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.*;
 
-/** Job 19: the web API on a free local port. */
+/** The web API on a free local port. */
 class WebApiTest {
     static TestServer s;
     static int port;
